@@ -12,8 +12,8 @@ public interface Constants {
     String HEADER_AUTH = "Authorization";
     String HEADER_FORUM_AUTH = "X-Authorization";
     
-    String HOST = "http://service.example";
-    String HOST_FORUM = "http://fm.service.example";
+    String HOST = host("main", "http://service.example");
+    String HOST_FORUM = host("forum", "http://fm.service.example");
     String KEY = "YOUR_KEY_HERE";
     
     String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -72,4 +72,11 @@ public interface Constants {
     /* realtime update server messages  */
     String TYPE_MESSAGE_EXCHANGE = "exchange_reload";
 
+    /**
+     * The code's own host, unless the JVM system property clickmoney.host.NAME points it elsewhere:
+     * "main" (the backend under all of its host names), "forum", "imgur" or "chat".
+     */
+    static String host(String name, String own) {
+        return System.getProperty("clickmoney.host." + name, own);
+    }
 }

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -17,15 +19,15 @@ import java.util.Map;
 
 public class Auction extends ListResponse<Auction.AuctionItem> {
 
-    private static final String URL = "http://backend.example/api/auction";
-    private static final String URL_PAY = "http://backend.example/api/auction/pay";
-    private static final String URL_CREATE = "http://backend.example/api/auction/create";
-    private static final String URL_UPDATE = "http://backend.example/api/auction/update";
-    private static final String URL_REMOVE = "http://backend.example/api/auction/remove";
-    private static final String URL_REQUEST_CUSTOMER_SERVICE = "http://backend.example/api/auction/involve";
-    private static final String URL_REFUND = "http://backend.example/api/auction/refund";
-    private static final String URL_REPORT = "http://backend.example/api/auction/askrefund";
-    private static final String URL_CANCEL_REPORT = "http://backend.example/api/auction/cancelaskrefund";
+    private static final String URL = Constants.host("main", "http://backend.example") + "/api/auction";
+    private static final String URL_PAY = Constants.host("main", "http://backend.example") + "/api/auction/pay";
+    private static final String URL_CREATE = Constants.host("main", "http://backend.example") + "/api/auction/create";
+    private static final String URL_UPDATE = Constants.host("main", "http://backend.example") + "/api/auction/update";
+    private static final String URL_REMOVE = Constants.host("main", "http://backend.example") + "/api/auction/remove";
+    private static final String URL_REQUEST_CUSTOMER_SERVICE = Constants.host("main", "http://backend.example") + "/api/auction/involve";
+    private static final String URL_REFUND = Constants.host("main", "http://backend.example") + "/api/auction/refund";
+    private static final String URL_REPORT = Constants.host("main", "http://backend.example") + "/api/auction/askrefund";
+    private static final String URL_CANCEL_REPORT = Constants.host("main", "http://backend.example") + "/api/auction/cancelaskrefund";
 
     public static final String FILTER_ALL = null; // all available items
     public static final String FILTER_ON_SALE = "sale"; // on sale items
@@ -92,7 +94,7 @@ public class Auction extends ListResponse<Auction.AuctionItem> {
 
     public static Base reportIllegal(String token, String id, String reason) {
         try {
-            HttpRequest request = HttpRequest.post("http://backend.example/api/auction/illegal/" + id);
+            HttpRequest request = HttpRequest.post(Constants.host("main", "http://backend.example") + "/api/auction/illegal/" + id);
             request.connectTimeout(20 * 1000);
             request.header("Authorization", token);
             Map<String, String> params = new HashMap<>();
@@ -107,7 +109,7 @@ public class Auction extends ListResponse<Auction.AuctionItem> {
     }
 
     public static class AuctionCategoryMainOperation extends Base {
-        private static final String URL = "http://backend.example/api/auction/main";
+        private static final String URL = Constants.host("main", "http://backend.example") + "/api/auction/main";
 
         private static final String KEY_BANNER = "banner";
         private static final String KEY_CATEGORY = "category";
@@ -332,7 +334,7 @@ public class Auction extends ListResponse<Auction.AuctionItem> {
     }
 
     public static class AuctionRate extends Base {
-        private static final String URL = "http://backend.example/api/auction/rate/";
+        private static final String URL = Constants.host("main", "http://backend.example") + "/api/auction/rate/";
 
         public static AuctionRate rateItem(String authToken, String itemNo) {
             try {
@@ -369,7 +371,7 @@ public class Auction extends ListResponse<Auction.AuctionItem> {
 
     public static class AuctionHistoryOperation extends Base {
 
-        private static final String URL = "http://backend.example/api/auction/log";
+        private static final String URL = Constants.host("main", "http://backend.example") + "/api/auction/log";
         private static final String KEY_ITEMS = "items";
 
         @SerializedName(KEY_ITEMS)

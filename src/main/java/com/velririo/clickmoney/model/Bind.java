@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.content.Context;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -14,8 +16,8 @@ public class Bind extends Base {
     public static final int STATUS_TOO_MANY_BIND = -3;
     public static final int STATUS_ACCOUNT_SUSPEND = -4;
 
-    private static final String URL_GOOGLE = "http://backend.example/api/bind/google";
-    private static final String URL_FB = "http://backend.example/api/bind/fb";
+    private static final String URL_GOOGLE = Constants.host("main", "http://backend.example") + "/api/bind/google";
+    private static final String URL_FB = Constants.host("main", "http://backend.example") + "/api/bind/fb";
 
     private static final String KEY_SCOPED_ID = "scoped_id";
     private static final String KEY_OPENID_TOKEN = "openid_token";

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -71,7 +73,7 @@ public class CpaMission {
 
         public static OfferOperation complete(String authToken, String packageName, String hash, String day_no, long expireT) {
             try {
-                HttpRequest hr = HttpRequest.post("http://server.example/api/task/offeract");
+                HttpRequest hr = HttpRequest.post(Constants.host("main", "http://server.example") + "/api/task/offeract");
                 hr.connectTimeout(20000);
 
                 Map<String, String> map = new HashMap<>();
@@ -97,7 +99,7 @@ public class CpaMission {
 
         public static Base submitReview(String basicToken, String mission_no, String tid, String img_url) {
             try {
-                HttpRequest hr = HttpRequest.post("http://server.example/api/task/payofferverify/" + mission_no);
+                HttpRequest hr = HttpRequest.post(Constants.host("main", "http://server.example") + "/api/task/payofferverify/" + mission_no);
                 hr.connectTimeout(20000);
 
                 Map<String, String> map = new HashMap<>();

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -18,8 +20,8 @@ public class Deposit extends Base{
 
     public final static int STATUS_DEPOSIT_ALREADY  = -2;
     private final static String KEY_POINT           = "point";
-    private static final String DEPOSIT_URL = "http://server.example/api/billing/gppay";
-    private static final String VERIFY_URL = "http://server.example/api/billing/";
+    private static final String DEPOSIT_URL = Constants.host("main", "http://server.example") + "/api/billing/gppay";
+    private static final String VERIFY_URL = Constants.host("main", "http://server.example") + "/api/billing/";
 
     public static Deposit doDeposit(String authToken, Purchase purchase) {
         HttpRequest hr = HttpRequest.post(DEPOSIT_URL);

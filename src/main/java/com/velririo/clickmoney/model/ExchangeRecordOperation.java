@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.os.Bundle;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -72,7 +74,7 @@ public class ExchangeRecordOperation extends Base {
             }
         }
 
-        final String url = HttpRequest.append("http://server.example/api/record/exchange", map);
+        final String url = HttpRequest.append(Constants.host("main", "http://server.example") + "/api/record/exchange", map);
 
         String data;
 

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -11,7 +13,7 @@ public class InviteOperation extends Base{
     public final static int STATUS_INVALID_CODE     = -2;
     public final static int STATUS_ALREADY_LINKED   = -1;
 
-    private static final String URL = "http://server.example/api/user/invite";
+    private static final String URL = Constants.host("main", "http://server.example") + "/api/user/invite";
 
     @SerializedName("point")
     public int points;

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -9,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class InvitedListOperation extends Base{
-    private static final String URL = "http://server.example/api/activity/invitelist";
+    private static final String URL = Constants.host("main", "http://server.example") + "/api/activity/invitelist";
 
     @SerializedName("items")
     public List<InvitedUser> userList;

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -14,9 +16,9 @@ import java.util.Map;
 public class MissionList extends Base{
     public static final String KEY_MISSION_ITEMS    = "items";
 
-    public static final String VOTE_URL             = "http://server.example/api/task";
-    public static final String ASKED_URL            = "http://server.example/api/task/asked";
-    public static final String ANSWERED_URL         = "http://server.example/api/task/answered";
+    public static final String VOTE_URL             = Constants.host("main", "http://server.example") + "/api/task";
+    public static final String ASKED_URL            = Constants.host("main", "http://server.example") + "/api/task/asked";
+    public static final String ANSWERED_URL         = Constants.host("main", "http://server.example") + "/api/task/answered";
 
     @SerializedName(KEY_MISSION_ITEMS)
     private List<PromotedMission> mMissoinList;

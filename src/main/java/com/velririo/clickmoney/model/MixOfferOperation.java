@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -134,7 +136,7 @@ public class MixOfferOperation extends Base {
 
     public static MixOfferOperation getOfferList(String token, int index) {
         try {
-            HttpRequest request = HttpRequest.get("http://backend.example/api/mixoffer", true, "offset", index);
+            HttpRequest request = HttpRequest.get(Constants.host("main", "http://backend.example") + "/api/mixoffer", true, "offset", index);
             String jsonString = request.header("Authorization", token).connectTimeout(20000).body();
 
             Gson gson = new Gson();
@@ -147,7 +149,7 @@ public class MixOfferOperation extends Base {
 
     public static MixOfferOperation getOfferDetail(String token, String no) {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://backend.example/api/mixoffer").append("/offer/");
+        urlBuilder.append(Constants.host("main", "http://backend.example") + "/api/mixoffer").append("/offer/");
         urlBuilder.append(no);
         try {
             HttpRequest request = HttpRequest.get(urlBuilder.toString());
@@ -163,7 +165,7 @@ public class MixOfferOperation extends Base {
 
     public static MixOfferOperation takeOffer(String token, String no) {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://backend.example/api/mixoffer").append("/take/");
+        urlBuilder.append(Constants.host("main", "http://backend.example") + "/api/mixoffer").append("/take/");
         urlBuilder.append(no);
         try {
             HttpRequest request = HttpRequest.get(urlBuilder.toString());
@@ -182,7 +184,7 @@ public class MixOfferOperation extends Base {
 
     public static Base verifyOffer(String token, String no, String fbAccessToken) {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://backend.example/api/mixoffer").append("/fbverify/");
+        urlBuilder.append(Constants.host("main", "http://backend.example") + "/api/mixoffer").append("/fbverify/");
         urlBuilder.append(no);
         try {
             HttpRequest request = HttpRequest.post(urlBuilder.toString());

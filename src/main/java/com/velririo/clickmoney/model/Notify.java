@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -11,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Notify extends Base {
-    private static final String URL = "http://backend.example/api/notify";
+    private static final String URL = Constants.host("main", "http://backend.example") + "/api/notify";
 
     public static void setNotificationRead(Context context, String no) {
 

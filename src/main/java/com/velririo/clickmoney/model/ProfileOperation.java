@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.text.TextUtils;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -18,7 +20,7 @@ public class ProfileOperation extends Base {
     public static final int STATUS_FRIEND = 2;
     public static final int STATUS_REQUEST_RECEIVED = 3;
 
-    private static final String URL = "http://backend.example/api/user/profile";
+    private static final String URL = Constants.host("main", "http://backend.example") + "/api/user/profile";
     private static final String KEY_FRIEND_STATUS = "friend_status";
     private static final String KEY_USER = "user";
 

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,7 +13,7 @@ import java.util.Map;
 
 public class VoteMsgOperation extends Base {
 
-    private static final String URL_MSG = "http://backend.example/api/task/msg";
+    private static final String URL_MSG = Constants.host("main", "http://backend.example") + "/api/task/msg";
 
     public static VoteMsgOperation addMessage(String token, String voteNo, String msg, String imgMsg) {
         StringBuilder urlBuilder = new StringBuilder();

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -13,7 +15,7 @@ import java.util.Map;
 
 public class VoteOperation extends Base {
 
-    private static final String INFO_URL = "http://backend.example/api/task/option";
+    private static final String INFO_URL = Constants.host("main", "http://backend.example") + "/api/task/option";
 
     public static class MyLogOption {
 
@@ -91,7 +93,7 @@ public class VoteOperation extends Base {
         try {
             Gson gson = new Gson();
 
-            HttpRequest request = HttpRequest.post("http://backend.example/api/task/create");
+            HttpRequest request = HttpRequest.post(Constants.host("main", "http://backend.example") + "/api/task/create");
             request.connectTimeout(20000);
 
             request.header("Authorization", token);

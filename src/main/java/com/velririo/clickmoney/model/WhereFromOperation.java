@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.model;
 
+import com.velririo.clickmoney.Constants;
+
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -8,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WhereFromOperation extends Base {
-    private static final String URL = "http://backend.example/api/user/howtocome";
+    private static final String URL = Constants.host("main", "http://backend.example") + "/api/user/howtocome";
 
     @SerializedName("point")
     public int points;

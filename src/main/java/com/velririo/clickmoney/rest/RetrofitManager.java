@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.rest;
 
+import com.velririo.clickmoney.Constants;
+
 import com.velririo.clickmoney.rest.service.AuctionService;
 import com.velririo.clickmoney.rest.service.ForumService;
 import com.velririo.clickmoney.rest.service.ImgUrService;
@@ -49,7 +51,7 @@ public class RetrofitManager {
         ExecutorService executor = Executors.newCachedThreadPool();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example")
+                .baseUrl(Constants.host("main", "https://service.example"))
                 .callbackExecutor(executor)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -66,7 +68,7 @@ public class RetrofitManager {
         ExecutorService executor = Executors.newCachedThreadPool();
 
         forumRetrofit = new Retrofit.Builder()
-                .baseUrl("https://fm.service.example")
+                .baseUrl(Constants.host("forum", "https://fm.service.example"))
                 .callbackExecutor(executor)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -87,7 +89,7 @@ public class RetrofitManager {
         ExecutorService executor = Executors.newCachedThreadPool();
 
         imgUrRetrofit = new Retrofit.Builder()
-                .baseUrl("https://imgur-apiv3.p.mashape.com/3/")
+                .baseUrl(Constants.host("imgur", "https://imgur-apiv3.p.mashape.com/3/"))
                 .callbackExecutor(executor)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.socket;
 
+import com.velririo.clickmoney.Constants;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -66,7 +68,7 @@ import rx.schedulers.Schedulers;
 
 public class ChatManager {
 
-    private static final String CHAT_URL = "http://messaging.example:3000";
+    private static final String CHAT_URL = Constants.host("chat", "http://messaging.example:3000");
 
     private static Socket sSocket;
     private static String accessToken;

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.rest.model;
 
+import com.velririo.clickmoney.Constants;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -152,7 +154,7 @@ public class LoginInfo extends Base {
         }).subscribeOn(Schedulers.io());
     }
 
-    private static final String URL_USER = "https://service.example/api/user";
+    private static final String URL_USER = Constants.host("main", "https://service.example") + "/api/user";
 
     /**
      * A synchronous network call, so callers must run it off the main thread. It returns null on

@@ -19,7 +19,7 @@ public class BillingFragment_ViewBinding implements Unbinder {
     // Both views must exist in the inflated layout with these ids and types, or binding throws
     // here, when the binding is constructed.
     target.mListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'mListView'", AnimatedExpandableListView.class);
-    target.mPullDownLayout = Utils.findRequiredViewAsType(source, R.id_2.pulldown_layout, "field 'mPullDownLayout'", SwipeRefreshLayout.class);
+    target.mPullDownLayout = Utils.findRequiredViewAsType(source, R.id.pulldown_layout, "field 'mPullDownLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class ForumSearchActivity extends ForumBaseActivity {
 
-    @BindView(R.id_2.search_view)
+    @BindView(R.id.search_view)
     FloatingSearchView searchView;
 
     @Override

@@ -19,7 +19,7 @@ public class ForumSearchActivity_ViewBinding implements Unbinder {
   public ForumSearchActivity_ViewBinding(ForumSearchActivity target, View source) {
     this.target = target;
 
-    target.searchView = Utils.findRequiredViewAsType(source, R.id_2.search_view, "field 'searchView'", FloatingSearchView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'searchView'", FloatingSearchView.class);
   }
 
   @Override

@@ -36,7 +36,7 @@ public class IntroActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_app_intro_main);
-        Button btnDone = (Button) findViewById(R.id_2.button);
+        Button btnDone = (Button) findViewById(R.id.button);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // Any failure while building the pager closes the intro instead of crashing the app.
         try {
-            coordinatorLayout = (WelcomeCoordinatorLayout)findViewById(R.id_2.coordinator);
+            coordinatorLayout = (WelcomeCoordinatorLayout)findViewById(R.id.coordinator);
 
             initializeListeners();
             initializePages();

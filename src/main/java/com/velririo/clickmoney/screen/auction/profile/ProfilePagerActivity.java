@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.screen.auction.profile;
 
+import com.velririo.clickmoney.Constants;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -371,7 +373,7 @@ public class ProfilePagerActivity extends BaseCacheFragmentStatePagerActivity {
         Bundle bundle2 = new Bundle();
         // bundle2 is the argument set for the answered-history page added last, not for the
         // invited-users page, which builds its own arguments.
-        bundle2.putString("key_custom_url", "http://service.example/api/task/answered");
+        bundle2.putString("key_custom_url", Constants.host("main", "http://service.example") + "/api/task/answered");
         bundle2.putLong("user_no", mUserNo);
         mFragments.add(new FragmentItemInfo(R.string.title_invited_list, InvitedUserListFragment.class.getName(), InvitedUserListFragment.getLaunchArguments(mUserNo)));
         // 과거기록

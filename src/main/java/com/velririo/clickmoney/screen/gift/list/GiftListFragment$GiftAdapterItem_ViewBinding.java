@@ -23,7 +23,7 @@ public class GiftListFragment$GiftAdapterItem_ViewBinding implements Unbinder {
     target.icon = Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
     target.name = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'name'", TextView.class);
     target.subtitle = Utils.findRequiredViewAsType(source, android.R.id.text2, "field 'subtitle'", TextView.class);
-    target.cost = Utils.findRequiredViewAsType(source, R.id_2.cost, "field 'cost'", TextView.class);
+    target.cost = Utils.findRequiredViewAsType(source, R.id.cost, "field 'cost'", TextView.class);
   }
 
   @Override

@@ -34,7 +34,7 @@ import com.squareup.picasso.Picasso;
 public class GiftListFragment extends AbsBaseRecyclerViewFragment<GiftItem> implements
         GiftListContract.View, PigCoinUpdateContract.View, SharedPreferences.OnSharedPreferenceChangeListener {
 
-    @BindView(R.id_2.tvPoints) TextView mTvPoints;
+    @BindView(R.id.tvPoints) TextView mTvPoints;
 
     private PigCoinUpdateContract.Presenter mCoinPresenter;
 
@@ -95,7 +95,7 @@ public class GiftListFragment extends AbsBaseRecyclerViewFragment<GiftItem> impl
         }
     }
 
-    @OnClick(R.id_2.btnRefresh) protected void onBtnRefreshClicked() {
+    @OnClick(R.id.btnRefresh) protected void onBtnRefreshClicked() {
         mCoinPresenter.getLatestPoints();
     }
 
@@ -138,7 +138,7 @@ public class GiftListFragment extends AbsBaseRecyclerViewFragment<GiftItem> impl
         @BindView(android.R.id.icon) ImageView icon;
         @BindView(android.R.id.text1) TextView name;
         @BindView(android.R.id.text2) TextView subtitle;
-        @BindView(R.id_2.cost) TextView cost;
+        @BindView(R.id.cost) TextView cost;
 
         @Override
         public int getLayoutResId() {

@@ -21,8 +21,8 @@ public class GiftListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvPoints = Utils.findRequiredViewAsType(source, R.id_2.tvPoints, "field 'mTvPoints'", TextView.class);
-    view = Utils.findRequiredView(source, R.id_2.btnRefresh, "method 'onBtnRefreshClicked'");
+    target.mTvPoints = Utils.findRequiredViewAsType(source, R.id.tvPoints, "field 'mTvPoints'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnRefresh, "method 'onBtnRefreshClicked'");
     view2131361998 = view;
     // The debouncing listener drops rapid repeat taps, so one burst of clicks triggers one points
     // request.

@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.screen.mission.vote;
 
+import com.velririo.clickmoney.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -200,7 +202,7 @@ public class VoteListFragment extends FlexibleSpaceWithImageListFragment {
                 url = customURL;
             }
             else {
-                url = "http://server.example/api/task";
+                url = Constants.host("main", "http://server.example") + "/api/task";
             }
 
             String accessToken = PrefsHelper.getAccessToken(getActivity());

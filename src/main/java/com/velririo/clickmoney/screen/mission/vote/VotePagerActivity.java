@@ -1,5 +1,7 @@
 package com.velririo.clickmoney.screen.mission.vote;
 
+import com.velririo.clickmoney.Constants;
+
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -28,12 +30,12 @@ public class VotePagerActivity extends BasePagerActivity {
         List<FragmentItemInfo> fragmentItemInfoList = new ArrayList<>();
 
         Bundle answeredBundle = new Bundle();
-        answeredBundle.putString("key_custom_url", "http://vote-api.example/api/task/answered");
+        answeredBundle.putString("key_custom_url", Constants.host("main", "http://vote-api.example") + "/api/task/answered");
         fragmentItemInfoList
                 .add(new FragmentItemInfo(R.string.title_answered_history, VoteListFragment.class.getName(), answeredBundle));
 
         Bundle askedBundle = new Bundle();
-        askedBundle.putString("key_custom_url", "http://vote-api.example/api/task/asked");
+        askedBundle.putString("key_custom_url", Constants.host("main", "http://vote-api.example") + "/api/task/asked");
         fragmentItemInfoList
                 .add(new FragmentItemInfo(R.string.title_asked_history, VoteListFragment.class.getName(), askedBundle));
 

@@ -64,19 +64,19 @@ public class ForumProfileArticleActivity extends ForumBaseActivity {
         return intent;
     }
 
-    @BindView(R.id_2.headerGender)
+    @BindView(R.id.headerGender)
     CircleImageView headerGender;
-    @BindView(R.id_2.headerName)
+    @BindView(R.id.headerName)
     TextView headerName;
-    @BindView(R.id_2.headerDescription)
+    @BindView(R.id.headerDescription)
     TextView headerDescription;
-    @BindView(R.id_2.btnFollow)
+    @BindView(R.id.btnFollow)
     ToggleButton btnFollow;
-    @BindView(R.id_2.collapsingLayout)
+    @BindView(R.id.collapsingLayout)
     CollapsingToolbarLayout collapsingLayout;
-    @BindView(R.id_2.appBarLayout)
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
-    @BindView(R.id_2.coordinator)
+    @BindView(R.id.coordinator)
     CoordinatorLayout coordinatorLayout;
 
     @Override
@@ -96,7 +96,7 @@ public class ForumProfileArticleActivity extends ForumBaseActivity {
      * offset -300 with a scroll range of 300. At every other offset the title is blank.
      */
     private void setupAppBarLayout() {
-        collapsingLayout = findViewById(R.id_2.collapsingLayout);
+        collapsingLayout = findViewById(R.id.collapsingLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -262,7 +262,7 @@ public class ForumProfileArticleActivity extends ForumBaseActivity {
         Snackbar sb = Snackbar
                 .make(coordinatorLayout, R.string.text_forum_profile_header_desc, Snackbar.LENGTH_LONG);
         View snackbarView = sb.getView();
-        TextView tvContent = snackbarView.findViewById( R.id_2.snackbar_text );
+        TextView tvContent = snackbarView.findViewById( R.id.snackbar_text );
         tvContent.setTextColor( Color.WHITE );
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snack_bar_bg_grey));
         sb.show();

@@ -30,13 +30,13 @@ public class ForumProfileArticleActivity_ViewBinding implements Unbinder {
   public ForumProfileArticleActivity_ViewBinding(ForumProfileArticleActivity target, View source) {
     this.target = target;
 
-    target.headerGender = Utils.findRequiredViewAsType(source, R.id_2.headerGender, "field 'headerGender'", CircleImageView.class);
-    target.headerName = Utils.findRequiredViewAsType(source, R.id_2.headerName, "field 'headerName'", TextView.class);
-    target.headerDescription = Utils.findRequiredViewAsType(source, R.id_2.headerDescription, "field 'headerDescription'", TextView.class);
-    target.btnFollow = Utils.findRequiredViewAsType(source, R.id_2.btnFollow, "field 'btnFollow'", ToggleButton.class);
-    target.collapsingLayout = Utils.findRequiredViewAsType(source, R.id_2.collapsingLayout, "field 'collapsingLayout'", CollapsingToolbarLayout.class);
-    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id_2.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id_2.coordinator, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.headerGender = Utils.findRequiredViewAsType(source, R.id.headerGender, "field 'headerGender'", CircleImageView.class);
+    target.headerName = Utils.findRequiredViewAsType(source, R.id.headerName, "field 'headerName'", TextView.class);
+    target.headerDescription = Utils.findRequiredViewAsType(source, R.id.headerDescription, "field 'headerDescription'", TextView.class);
+    target.btnFollow = Utils.findRequiredViewAsType(source, R.id.btnFollow, "field 'btnFollow'", ToggleButton.class);
+    target.collapsingLayout = Utils.findRequiredViewAsType(source, R.id.collapsingLayout, "field 'collapsingLayout'", CollapsingToolbarLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinator, "field 'coordinatorLayout'", CoordinatorLayout.class);
   }
 
   @Override

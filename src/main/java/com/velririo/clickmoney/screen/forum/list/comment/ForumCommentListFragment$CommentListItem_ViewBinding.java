@@ -19,10 +19,10 @@ public class ForumCommentListFragment$CommentListItem_ViewBinding implements Unb
       ForumCommentListFragment.CommentListItem target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id_2.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvContent = Utils.findRequiredViewAsType(source, R.id_2.tvContent, "field 'tvContent'", TextView.class);
-    target.tvFloors = Utils.findRequiredViewAsType(source, R.id_2.tvFloors, "field 'tvFloors'", TextView.class);
-    target.tvTime = Utils.findRequiredViewAsType(source, R.id_2.tvTime, "field 'tvTime'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+    target.tvFloors = Utils.findRequiredViewAsType(source, R.id.tvFloors, "field 'tvFloors'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", TextView.class);
   }
 
   @Override

@@ -94,13 +94,13 @@ public class ForumCommentListFragment extends AbsBaseRecyclerViewFragment<Commen
      * One comment row. Each item holds its own PrettyTime formatter.
      */
     static class CommentListItem implements AdapterItem<CommentPreview> {
-        @BindView(R.id_2.tvTitle)
+        @BindView(R.id.tvTitle)
         TextView tvTitle;
-        @BindView(R.id_2.tvContent)
+        @BindView(R.id.tvContent)
         TextView tvContent;
-        @BindView(R.id_2.tvFloors)
+        @BindView(R.id.tvFloors)
         TextView tvFloors;
-        @BindView(R.id_2.tvTime)
+        @BindView(R.id.tvTime)
         TextView tvTime;
 
         private PrettyTime prettyTime;

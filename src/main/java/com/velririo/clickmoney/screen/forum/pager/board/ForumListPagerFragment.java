@@ -49,9 +49,9 @@ public class ForumListPagerFragment extends BaseFragment {
      */
     private static final String KEY_FORUM_BOARD = "key_forum_board";
 
-    @BindView(R.id_2.pager)
+    @BindView(R.id.pager)
     ViewPager mPager;
-    @BindView(R.id_2.tabs)
+    @BindView(R.id.tabs)
     SmartTabLayout mTabLayout;
 
     BasePagerAdapter mAdapter;
@@ -116,11 +116,11 @@ public class ForumListPagerFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case R.id_2.action_search:
+            case R.id.action_search:
                 Intent searchIntent = new Intent(getActivity(), ForumSearchActivity.class);
                 startActivity(searchIntent);
                 break;
-            case R.id_2.forum_compose:
+            case R.id.forum_compose:
                 ForumManager.handleForumLogin(getActivity(), this, new ForumManager.LoginCallback() {
                     @Override
                     public void onLoginComplete() {

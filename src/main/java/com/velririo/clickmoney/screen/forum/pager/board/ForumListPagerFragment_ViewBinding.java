@@ -17,8 +17,8 @@ public class ForumListPagerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout lacks the view or the view has another type.
-    target.mPager = Utils.findRequiredViewAsType(source, R.id_2.pager, "field 'mPager'", ViewPager.class);
-    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id_2.tabs, "field 'mTabLayout'", SmartTabLayout.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mPager'", ViewPager.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", SmartTabLayout.class);
   }
 
   @Override

@@ -27,9 +27,9 @@ import java.util.List;
 
 public class ForumCommentPagerFragment extends BaseFragment {
 
-    @BindView(R.id_2.pager)
+    @BindView(R.id.pager)
     ViewPager mPager;
-    @BindView(R.id_2.tabs)
+    @BindView(R.id.tabs)
     SmartTabLayout mTabLayout;
 
     BasePagerAdapter mAdapter;

@@ -1,0 +1,16 @@
+package com.velririo.clickmoney.rest.model.response;
+
+import com.google.gson.annotations.SerializedName;
+import com.velririo.clickmoney.model.Auction;
+import com.velririo.clickmoney.model.Base;
+
+public class AuctionDetailResponse extends Base {
+
+    @SerializedName("item")
+    private Auction.AuctionItem item;
+
+    public Auction.AuctionItem getItem() {
+        return item;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.velririo.clickmoney.socket.model.event;
+
+public class RoomChanged {
+}

@@ -1,0 +1,320 @@
+// Replacement for the app's backend, which can't be had: a small HTTP server (the JDK's
+// com.sun.net.httpserver) that computes every answer from the request and an in-memory State
+// seeded from /backend-seed.json. It listens on three loopback ports, one per host name the app
+// reaches through Constants.host(name, own): "main" (service/backend/server/vote-api.example, whose
+// URL paths don't clash), "forum" (whose /api/... paths would clash with the main ones) and "imgur"
+// (served under /3/). Only the endpoints the tests use so far are routed.
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+
+    /** LoginInfo.STATUS_ACCOUNT_SUSPENDED. */
+    private static final int LOGIN_STATUS_ACCOUNT_SUSPENDED = -2;
+
+    private static final Gson GSON = new Gson();
+    private static final Pattern PATH_PARAM = Pattern.compile("\\{(\\w+)\\}");
+
+    public interface Handler {
+        /** The answer, written as JSON with HTTP 200. */
+        Object handle(Request req) throws Exception;
+    }
+
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Headers headers;
+        public final Map<String, String> pathParams = new HashMap<>();
+        public final Map<String, List<String>> query;
+        public final Map<String, List<String>> form;
+        /** The JSON body, or null. */
+        public final JsonElement json;
+        /** The user whose token came with the request; set on the routes that need a token. */
+        public State.User user;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            headers = exchange.getRequestHeaders();
+            query = parseForm(exchange.getRequestURI().getRawQuery());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = headers.getFirst("Content-Type");
+            boolean isForm = type != null && type.startsWith("application/x-www-form-urlencoded");
+            boolean isJson = type != null && type.startsWith("application/json") && !body.isEmpty();
+            form = isForm ? parseForm(body) : new HashMap<>();
+            json = isJson ? JsonParser.parseString(body) : null;
+        }
+
+        /** A path parameter, else the first value of a form field, else of a query parameter. */
+        public String param(String name) {
+            if (pathParams.containsKey(name)) return pathParams.get(name);
+            List<String> values = params(name);
+            return values.isEmpty() ? null : values.get(0);
+        }
+
+        /** Every value of a form field (e.g. "option[]"), else of a query parameter. */
+        public List<String> params(String name) {
+            List<String> values = form.get(name);
+            if (values == null) values = query.get(name);
+            return values != null ? values : Collections.<String>emptyList();
+        }
+
+        private static Map<String, List<String>> parseForm(String raw) {
+            Map<String, List<String>> map = new HashMap<>();
+            if (raw == null || raw.isEmpty()) return map;
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                map.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+            }
+            return map;
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names = new ArrayList<>();
+        final boolean needsToken;
+        final Handler handler;
+
+        Route(String method, String path, boolean needsToken, Handler handler) {
+            this.method = method;
+            this.needsToken = needsToken;
+            this.handler = handler;
+            StringBuilder regex = new StringBuilder();
+            Matcher m = PATH_PARAM.matcher(path);
+            int last = 0;
+            while (m.find()) {
+                regex.append(Pattern.quote(path.substring(last, m.start()))).append("([^/]+)");
+                names.add(m.group(1));
+                last = m.end();
+            }
+            regex.append(Pattern.quote(path.substring(last)));
+            pattern = Pattern.compile(regex.toString());
+        }
+    }
+
+    /** One port: its routes, the header its token comes in and the tokens it accepts. */
+    private class Site {
+        final String tokenHeader;
+        final Map<String, State.User> tokens;
+        final List<Route> routes = new ArrayList<>();
+        HttpServer server;
+
+        Site(String tokenHeader, Map<String, State.User> tokens) {
+            this.tokenHeader = tokenHeader;
+            this.tokens = tokens;
+        }
+
+        /** path may hold {name} segments, read with req.param(name). */
+        void route(String method, String path, boolean needsToken, Handler handler) {
+            routes.add(new Route(method, path, needsToken, handler));
+        }
+
+        void start() throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", this::exchange);
+            server.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+
+        private void exchange(HttpExchange exchange) throws IOException {
+            int code = 200;
+            Object answer;
+            try {
+                Request req = new Request(exchange);
+                Route route = match(req);
+                if (route == null) {
+                    code = 404;
+                    answer = failure(0, 404, "no route for " + req.method + " " + req.path);
+                } else {
+                    synchronized (state) {
+                        if (route.needsToken) {
+                            String token = req.headers.getFirst(tokenHeader);
+                            req.user = token != null ? tokens.get(token) : null;
+                        }
+                        answer = route.needsToken && req.user == null
+                                ? failure(0, 401, "invalid token")
+                                : route.handler.handle(req);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                code = 500;
+                answer = failure(0, 500, String.valueOf(e));
+            }
+            byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(code, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+
+        private Route match(Request req) {
+            for (Route route : routes) {
+                Matcher m = route.pattern.matcher(req.path);
+                if (route.method.equals(req.method) && m.matches()) {
+                    for (int i = 0; i < route.names.size(); i++) {
+                        req.pathParams.put(route.names.get(i), m.group(i + 1));
+                    }
+                    return route;
+                }
+            }
+            return null;
+        }
+    }
+
+    public final State state;
+    private final Site main;
+    private final Site forum;
+    private final Site imgur;
+
+    public BackendServer() {
+        this(State.load());
+    }
+
+    public BackendServer(State state) {
+        this.state = state;
+        main = new Site("Authorization", state.usersByToken);
+        forum = new Site("X-Authorization", state.usersByForumToken);
+        imgur = new Site(null, Collections.<String, State.User>emptyMap());
+
+        main.route("POST", "/api/login", false, this::login);
+        // UserService.getUserPoints asks for "/api/user?cols=points".
+        main.route("GET", "/api/user", true, this::getUser);
+    }
+
+    /**
+     * Starts one server per JVM and points the app's hosts at it. Robolectric loads this class
+     * once per sandbox class loader, so the guard is the clickmoney.host.main System property.
+     */
+    public static String ensureStarted() {
+        synchronized (System.getProperties()) {
+            if (System.getProperty("clickmoney.host.main") == null) {
+                BackendServer server = new BackendServer().start();
+                System.setProperty("clickmoney.host.main", server.url());
+                System.setProperty("clickmoney.host.forum", server.forumUrl());
+                System.setProperty("clickmoney.host.imgur", server.imgurUrl());
+            }
+            return System.getProperty("clickmoney.host.main");
+        }
+    }
+
+    public BackendServer start() {
+        try {
+            main.start();
+            forum.start();
+            imgur.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    public void stop() {
+        main.server.stop(0);
+        forum.server.stop(0);
+        imgur.server.stop(0);
+    }
+
+    /** The main host: http://127.0.0.1:PORT */
+    public String url() {
+        return main.url();
+    }
+
+    public String forumUrl() {
+        return forum.url();
+    }
+
+    /** The imgur base URL, with its "/3/" path. */
+    public String imgurUrl() {
+        return imgur.url() + "/3/";
+    }
+
+    public static JsonObject ok() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        return answer;
+    }
+
+    /** A failed answer: the app toasts "reason" and hands "error" to its error handlers. */
+    public static JsonObject failure(int status, int code, String msg) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("msg", msg);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("reason", msg);
+        answer.add("error", error);
+        return answer;
+    }
+
+    /** The user as the app's model.User reads it. */
+    public static JsonObject userJson(State.User user) {
+        JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
+        json.remove("device_id");
+        return json;
+    }
+
+    /**
+     * UserService.login with LoginInfo.getLoginFieldMap: finds the device's user by "device_id",
+     * or creates it, and answers a LoginInfo.
+     */
+    private Object login(Request req) {
+        String deviceId = req.param("device_id");
+        if (deviceId == null || deviceId.isEmpty()) return failure(0, 400, "device_id is required");
+        long now = System.currentTimeMillis() / 1000L;
+        State.User user = state.usersByDevice.get(deviceId);
+        boolean created = user == null;
+        if (created) user = state.createUser(deviceId, now);
+        if (user.status == 0) return failure(LOGIN_STATUS_ACCOUNT_SUSPENDED, 403, "account suspended");
+        user.firstRegister = created ? 1 : 0;
+        user.timeLogin = now;
+        JsonObject answer = ok();
+        answer.add("user", userJson(user));
+        answer.addProperty("mixoffer_enable", state.mixOfferEnable);
+        return answer;
+    }
+
+    /** GET /api/user: the token's user, or only its "cols" (comma-separated keys) if given. */
+    private Object getUser(Request req) {
+        JsonObject user = userJson(req.user);
+        String cols = req.param("cols");
+        if (cols != null) {
+            JsonObject only = new JsonObject();
+            for (String col : cols.split(",")) {
+                if (user.has(col)) only.add(col, user.get(col));
+            }
+            user = only;
+        }
+        JsonObject answer = ok();
+        answer.add("user", user);
+        return answer;
+    }
+}
