@@ -208,22 +208,44 @@ public class BackendServer {
         main.route("POST", "/api/login", false, this::login);
         // UserService.getUserPoints asks for "/api/user?cols=points".
         main.route("GET", "/api/user", true, this::getUser);
+        // Each area of the app adds its routes through its own class, one line each below.
+        new MarketRoutes(this);
+        new MissionRoutes(this);
+        new GiftRoutes(this);
+        new ChatRoutes(this);
+        new ForumRoutes(this);
+        new AccountRoutes(this);
     }
 
+    /** Adds a route on the main host; path may hold {name} segments, read with req.param(name). */
+    public void routeMain(String method, String path, boolean needsToken, Handler handler) {
+        main.route(method, path, needsToken, handler);
+    }
+
+    /** Adds a route on the forum host (its token comes in X-Authorization). */
+    public void routeForum(String method, String path, boolean needsToken, Handler handler) {
+        forum.route(method, path, needsToken, handler);
+    }
+
+    /** Adds a route on the image-upload host (paths start with /3/). */
+    public void routeImgur(String method, String path, Handler handler) {
+        imgur.route(method, path, false, handler);
+    }
+
+    private static BackendServer running;
+
     /**
-     * Starts one server per JVM and points the app's hosts at it. Robolectric loads this class
-     * once per sandbox class loader, so the guard is the clickmoney.host.main System property.
+     * Starts one server per JVM, points the app's hosts at it and returns it. The tests' runner
+     * keeps this class out of Robolectric's sandboxes, so every test reaches this one server.
      */
-    public static String ensureStarted() {
-        synchronized (System.getProperties()) {
-            if (System.getProperty("clickmoney.host.main") == null) {
-                BackendServer server = new BackendServer().start();
-                System.setProperty("clickmoney.host.main", server.url());
-                System.setProperty("clickmoney.host.forum", server.forumUrl());
-                System.setProperty("clickmoney.host.imgur", server.imgurUrl());
-            }
-            return System.getProperty("clickmoney.host.main");
+    public static synchronized BackendServer ensureStarted() {
+        if (running == null) {
+            running = new BackendServer().start();
+            System.setProperty("clickmoney.host.main", running.url());
+            System.setProperty("clickmoney.host.forum", running.forumUrl());
+            System.setProperty("clickmoney.host.imgur", running.imgurUrl());
         }
+        return running;
     }
 
     public BackendServer start() {

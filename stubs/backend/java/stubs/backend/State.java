@@ -125,5 +125,19 @@ public class State {
         public int friendMaxCount;
         @SerializedName("android_video_play_times")
         public int maxVideoPlayTimes;
+        /** The profile's self-introduction, set by the profile edit. */
+        @SerializedName("introduce")
+        public String introduction;
+        /** Market counts as the app reads them (strings); AccountRoutes keeps them current. */
+        @SerializedName("auction_onsale")
+        public String auctionCountOnSale = "0";
+        @SerializedName("auction_sell")
+        public String auctionCountSold = "0";
+        @SerializedName("auction_report")
+        public String auctionCountBeAppealed = "0";
+        @SerializedName("invite_times")
+        public int inviteTimes;
+        @SerializedName("invite_points")
+        public int invitePoints;
     }
 }

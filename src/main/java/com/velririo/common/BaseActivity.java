@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.ads.R;
+import com.velririo.clickmoney.R;
 
 /**
  * BaseActivity will be responsible for inflating Fragment and other general functions.

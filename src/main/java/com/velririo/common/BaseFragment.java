@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.screen.auth.BindAccountDialogFragment;
-import com.velririo.clickmoney.screen.auth.social.FacebookLoginActivity;
+import com.velririo.clickmoney.screen.auth.social.FacebookAuthActivity;
 import com.velririo.clickmoney.screen.base.IBaseView;
 import com.velririo.clickmoney.screen.forum.ForumManager;
 import com.velririo.clickmoney.util.CommonUtils;
@@ -84,8 +84,8 @@ public class BaseFragment extends Fragment implements IBaseView {
 
   @Override
   public void showFacebookLoginDialog() {
-    // Only the positive button has an action, which opens FacebookLoginActivity. No handler is
-    // attached to cancel.
+    // Only the positive button has an action, which opens FacebookAuthActivity (a new Facebook
+    // login, then the bind). No handler is attached to cancel.
     new MaterialDialog.Builder(getActivity())
         .content(R.string.dialog_content_fb_login_needed)
         .positiveText(android.R.string.ok)
@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment implements IBaseView {
         .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
-            startActivity(new Intent(getActivity(), FacebookLoginActivity.class));
+            startActivity(new Intent(getActivity(), FacebookAuthActivity.class));
           }
         }).show();
   }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 
 /**

@@ -35,13 +35,13 @@ public abstract class DualListRecyclerViewFragment<E> extends AbsRecyclerViewFra
     };
 
     @Override
-    public void addAll(List<E> items) {
+    public void addAll(List items) {
         // Appends to the adapter's backing list directly. No change notification is sent here.
         mAdapter.getData().addAll(items);
     }
 
     @Override
-    public void setData(List<E> list) {
+    public void setData(List list) {
         mAdapter.setData(list);
     }
 

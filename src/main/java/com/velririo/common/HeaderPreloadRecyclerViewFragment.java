@@ -240,7 +240,7 @@ public abstract class HeaderPreloadRecyclerViewFragment<H, E> extends BaseLoadin
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getAdapter().unregisterAdapterDataObserver(mDataObserver);
+        if (mEmptyView != null) getAdapter().unregisterAdapterDataObserver(mDataObserver);
     }
 
     /**

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.velririo.clickmoney.screen.intro.IntroActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.velririo.clickmoney.screen.HomeActivity;
+import com.velririo.clickmoney.screen.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,27 +24,41 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: starts the program under Robolectric and saves a picture of its
- * screen as target/screenshot.png.
+ * The README's start command: starts the program under Robolectric from its launcher on a fresh
+ * device, against stubs/backend, and saves a picture of the home screen it opens as
+ * target/screenshot.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgramTest {
 
     @Test
     public void startsAndShowsTheFirstScreen() throws IOException {
-        Activity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A fresh device: its id, and the FirebaseApp its FirebaseInitProvider starts (Robolectric
+        // starts no provider).
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "start-" + System.nanoTime());
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The launcher logs the device in on a background thread, then opens the home.
+        Intent home = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ViewGroup categories = activity.findViewById(R.id.category_list);
+        waitFor(() -> categories.getChildCount() > 0 ? categories : null);
 
         Bitmap bitmap = screenshot(activity, new File("target/screenshot.png"));
         // Something is drawn: the page's shapes and text give many colours.
@@ -48,6 +69,23 @@ public class StartProgramTest {
             }
         }
         assertTrue(colours.size() > 10);
+    }
+
+    /** Runs the main looper until value gives something (10 s at most). */
+    private static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        T found;
+        while ((found = value.get()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(found != null);
+        return found;
     }
 
     static Bitmap screenshot(Activity activity, File file) throws IOException {

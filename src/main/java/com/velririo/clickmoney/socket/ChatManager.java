@@ -141,6 +141,7 @@ public class ChatManager {
 
     private static void handleAccountChanged() {
         disconnect();
+        initSocket();
         sSocket.connect();
         updateUserToken();
     }

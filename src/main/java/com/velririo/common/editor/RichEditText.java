@@ -36,9 +36,10 @@ public class RichEditText extends AppCompatEditText implements RichViewContract.
 
     @Override
     public CharSequence getContentString() {
-        // Returns the live Editable rather than a String, so spans are kept and later edits show
-        // through the returned object.
-        return getEditableText();
+        // A String: the live Editable would carry this view's text watcher into the editor's
+        // joined text, and every later append there would then fire it (RichTextEditor.getText
+        // called from a text watcher looped for ever).
+        return getEditableText().toString();
     }
 
     @Override

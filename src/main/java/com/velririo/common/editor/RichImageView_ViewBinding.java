@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.facebook.R;
+import com.velririo.clickmoney.R;
 
 /**
  * Binds four views and the retry click for RichImageView. unbind may be called only once.

@@ -25,7 +25,7 @@ public class PaintPhotoFragment_ViewBinding implements Unbinder {
 
     View view;
     target.mDrawingView = Utils.findRequiredViewAsType(source, R.id.drawingView, "field 'mDrawingView'", DrawingView.class);
-    view = Utils.findRequiredView(source, R.id.btn_brush, "method 'onBrushBtnClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_brush_btn, "method 'onBrushBtnClicked'");
     view7f0a00d8 = view;
     // A DebouncingOnClickListener collapses rapid repeated taps into one, so a double tap runs
     // onBrushBtnClicked once.
@@ -35,7 +35,7 @@ public class PaintPhotoFragment_ViewBinding implements Unbinder {
         target.onBrushBtnClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_undo, "method 'onUndoBtnClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_undo, "method 'onUndoBtnClicked'");
     view7f0a00e3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.facebook.R;
+import com.velririo.clickmoney.R;
 
 public class PickerGridFragment$ImageCellItem_ViewBinding implements Unbinder {
   private PickerGridFragment.ImageCellItem target;

@@ -539,7 +539,7 @@ public class PickerGridFragment extends AbstractGridFragment {
      * to the view size and centre-crops it.
      */
     static class ImageCellItem implements AdapterItem<ImageCell> {
-        @BindView(com.facebook.R.id.image)
+        @BindView(R.id.image)
         ImageView imageView;
         @BindView(R.id.order)
         TextView orderView;

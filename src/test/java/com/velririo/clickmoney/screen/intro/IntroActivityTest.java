@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.redbooth.WelcomeCoordinatorLayout;
+import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.util.PrefsHelper;
 
@@ -17,11 +18,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IntroActivityTest {
 

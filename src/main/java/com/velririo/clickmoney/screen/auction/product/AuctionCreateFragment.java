@@ -686,7 +686,7 @@ public class AuctionCreateFragment extends Fragment implements DatePickerDialog.
                     public void onPositive(MaterialDialog dialog) {
                         // 不再顯示後，記錄使用者對該功能性的操作瞭解
                         if (dontShowAgainCheckBox != null && dontShowAgainCheckBox.isChecked()) {
-                            PrefsHelper.setUserLearnedExecuteFeature(getActivity());
+                            PrefsHelper.setUserLearnedAuctionCreate(getActivity());
                         }
                         new SubmitItemTask().execute();
                     }

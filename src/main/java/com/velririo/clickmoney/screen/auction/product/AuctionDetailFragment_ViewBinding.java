@@ -130,7 +130,7 @@ public class AuctionDetailFragment_ViewBinding implements Unbinder {
       }
     });
     // The four views below have click handlers but no field on the target.
-    view = Utils.findRequiredView(source, R.id.btnMsgBuyer, "method 'onChatWithBuyerClicked'");
+    view = Utils.findRequiredView(source, R.id.sellerMsg, "method 'onChatWithBuyerClicked'");
     chatWithBuyerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -146,7 +146,7 @@ public class AuctionDetailFragment_ViewBinding implements Unbinder {
         target.onBtnInsuranceClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.msg_button, "method 'onLeaveMsgButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.btnMsg, "method 'onLeaveMsgButtonClicked'");
     leaveMsgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -154,7 +154,7 @@ public class AuctionDetailFragment_ViewBinding implements Unbinder {
         target.onLeaveMsgButtonClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.seller_group, "method 'onAvatarClicked'");
+    view = Utils.findRequiredView(source, R.id.avatar, "method 'onAvatarClicked'");
     sellerGroupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

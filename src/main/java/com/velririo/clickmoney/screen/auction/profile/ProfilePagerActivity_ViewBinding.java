@@ -60,9 +60,9 @@ public class ProfilePagerActivity_ViewBinding implements Unbinder {
     target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     target.profileContainer = Utils.findRequiredView(source, R.id.profileContainer, "field 'profileContainer'");
     target.blackListIndicator = Utils.findRequiredView(source, R.id.blacklist_indicator, "field 'blackListIndicator'");
-    // btn_onsale and the two buttons after it have only a handler and no field. The view is stored
+    // btn_on_sale and the two buttons after it have only a handler and no field. The view is stored
     // solely so unbind can remove its listener.
-    view = Utils.findRequiredView(source, R.id.btn_onsale, "method 'onBtnOnSaleClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_on_sale, "method 'onBtnOnSaleClicked'");
     btnOnSaleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

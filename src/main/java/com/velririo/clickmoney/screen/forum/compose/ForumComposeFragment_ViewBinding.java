@@ -53,7 +53,7 @@ public class ForumComposeFragment_ViewBinding implements Unbinder {
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
     target.stubRePostArticle = Utils.findRequiredViewAsType(source, R.id.stub_repost_article, "field 'stubRePostArticle'", ViewStub.class);
     // The attach button gets only a click handler and no field on the target.
-    view = Utils.findRequiredView(source, R.id.btnAttachImage, "method 'onAttachImageClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_attach_image, "method 'onAttachImageClicked'");
     btnAttachImageClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

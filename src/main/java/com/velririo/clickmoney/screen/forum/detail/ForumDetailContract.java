@@ -27,6 +27,8 @@ public interface ForumDetailContract {
      * Screen side of the forum detail page, driven by Presenter below.
      */
     interface View extends IHeaderPreloadListView<Article> {
+        List<ArticleComment> getData();
+
         void resetInput();
 
         void setupCurrentInputFloor();

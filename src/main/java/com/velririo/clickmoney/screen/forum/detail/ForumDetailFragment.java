@@ -1133,8 +1133,8 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
                                 // A null selection means no reason text came back, and nothing is
                                 // sent.
                                 if (selection != null) {
-                                    getPresenter().adminRemoveComment(ForumManager.getAccessToken(getActivity()), commentId,
-                                            selection, new ForumDetailContract.OperationCallback() {
+                                    getPresenter().adminRemoveComment(ForumManager.getAccessToken(getActivity()), getPresenter().getCurrentArticle().id,
+                                            commentId, new ForumDetailContract.OperationCallback() {
                                                 @Override
                                                 public void onComplete() {
                                                     // Same header offset as the other list callbacks.

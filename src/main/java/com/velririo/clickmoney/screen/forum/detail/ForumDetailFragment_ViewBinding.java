@@ -106,7 +106,7 @@ public class ForumDetailFragment_ViewBinding implements Unbinder {
     target.mHeartLayout = Utils.findRequiredViewAsType(source, R.id.heartLayout, "field 'mHeartLayout'", HeartLayout.class);
     // No fragment field receives this view; only the listener is bound, and the reference kept
     // here is the only way to clear it later.
-    view = Utils.findRequiredView(source, R.id.btnCloseAuthorReply, "method 'onAuthorReplyCloseBtnClicked'");
+    view = Utils.findRequiredView(source, R.id.authorReplyCrossBtn, "method 'onAuthorReplyCloseBtnClicked'");
     btnCloseAuthorReplyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,0 +1,7 @@
+package com.velririo.clickmoney.event;
+
+/**
+ * Posted when the mission list should reload.
+ */
+public class MissionItemUpdated {
+}

@@ -1,0 +1,92 @@
+package com.velririo.clickmoney.screen.gift;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.velririo.clickmoney.rest.model.LoginInfo;
+import com.velririo.clickmoney.screen.CommonLightActivity;
+import com.velririo.clickmoney.util.PrefsHelper;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+import stubs.backend.State;
+
+/** What the gifts tab's and the store's tests share. */
+public final class GiftTests {
+
+    private GiftTests() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A new phone-verified user with the given points on the server, logged in on the device as
+     * the app stores a user it reloads (LoginInfo.getUserInfo) and bound to an account. A change
+     * of user makes ChatManager renew its Firebase token: the FirebaseApp that the manifest's
+     * FirebaseInitProvider starts on a device (Robolectric starts no provider) is started here.
+     */
+    public static State.User logIn(String name, int points) {
+        if (FirebaseApp.getApps(app()).isEmpty()) {
+            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
+        }
+        State.User user;
+        synchronized (server().state) {
+            user = server().state.createUser("gifts-" + name + "-" + System.nanoTime(), 0);
+            user.phoneVerified = 1;
+            user.points = points;
+        }
+        PrefsHelper.storeUserInfo(app(), LoginInfo.getUserInfo(user.token));
+        PrefsHelper.storeBindUserId(app(), "fb-" + user.no);
+        return user;
+    }
+
+    public static BackendServer server() {
+        return BackendServer.ensureStarted();
+    }
+
+    /** A value of the server's state, read holding its lock. */
+    public static <T> T read(Supplier<T> value) {
+        synchronized (server().state) {
+            return value.get();
+        }
+    }
+
+    /** The app's generic host, as the screens' own launch intents build it. */
+    public static Intent host(Class<?> fragment) {
+        return new Intent(app(), CommonLightActivity.class).putExtra("key_fragment_name", fragment.getName());
+    }
+
+    public static Activity open(Intent intent) {
+        return Robolectric.buildActivity(CommonLightActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds; requests run on background threads. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
