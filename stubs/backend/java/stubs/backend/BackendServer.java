@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class BackendServer {
 
@@ -57,7 +59,12 @@ public class BackendServer {
             path = exchange.getRequestURI().getPath();
             headers = exchange.getRequestHeaders();
             query = parseForm(exchange.getRequestURI().getRawQuery());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            // The Facebook SDK gzips its Graph request bodies.
+            if (bytes.length > 0 && "gzip".equalsIgnoreCase(headers.getFirst("Content-Encoding"))) {
+                bytes = new GZIPInputStream(new ByteArrayInputStream(bytes)).readAllBytes();
+            }
+            String body = new String(bytes, StandardCharsets.UTF_8);
             String type = headers.getFirst("Content-Type");
             boolean isForm = type != null && type.startsWith("application/x-www-form-urlencoded");
             boolean isJson = type != null && type.startsWith("application/json") && !body.isEmpty();

@@ -8,6 +8,10 @@ package stubs.backend;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -122,7 +126,8 @@ public class FacebookRoutes {
                     @Override
                     protected URLConnection openConnection(URL url) throws IOException {
                         if (url.getHost().startsWith("graph.")) {
-                            return new URL(server.url() + "/graph" + url.getFile()).openConnection();
+                            URL graph = new URL(server.url() + "/graph" + url.getFile());
+                            return new GraphConnection(url, (HttpURLConnection) graph.openConnection());
                         }
                         // A URL made in the context of one from before keeps the JDK's handler.
                         return new URL(https, url.toExternalForm()).openConnection();
@@ -132,6 +137,94 @@ public class FacebookRoutes {
                 throw new IllegalStateException(e);
             }
             graphAnswered = true;
+        }
+    }
+
+    /**
+     * The JDK's connection to this server, streamed only when it sends a body: the SDK turns
+     * chunked streaming on for every request, which Android's connection takes on a GET and the
+     * JDK's refuses. Only the members the SDK calls.
+     */
+    private static class GraphConnection extends HttpURLConnection {
+        private final HttpURLConnection real;
+        private int chunkLength = -1;
+
+        GraphConnection(URL url, HttpURLConnection real) {
+            super(url);
+            this.real = real;
+        }
+
+        @Override
+        public void setChunkedStreamingMode(int length) {
+            chunkLength = length;
+        }
+
+        @Override
+        public void setDoOutput(boolean doOutput) {
+            super.setDoOutput(doOutput);
+            real.setDoOutput(doOutput);
+            if (doOutput && chunkLength >= 0) real.setChunkedStreamingMode(chunkLength);
+        }
+
+        @Override
+        public void setRequestMethod(String method) throws ProtocolException {
+            super.setRequestMethod(method);
+            real.setRequestMethod(method);
+        }
+
+        @Override
+        public void setRequestProperty(String key, String value) {
+            real.setRequestProperty(key, value);
+        }
+
+        @Override
+        public String getRequestProperty(String key) {
+            return real.getRequestProperty(key);
+        }
+
+        @Override
+        public void setConnectTimeout(int timeout) {
+            real.setConnectTimeout(timeout);
+        }
+
+        @Override
+        public void setReadTimeout(int timeout) {
+            real.setReadTimeout(timeout);
+        }
+
+        @Override
+        public void connect() throws IOException {
+            real.connect();
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            return real.getOutputStream();
+        }
+
+        @Override
+        public int getResponseCode() throws IOException {
+            return real.getResponseCode();
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            return real.getInputStream();
+        }
+
+        @Override
+        public InputStream getErrorStream() {
+            return real.getErrorStream();
+        }
+
+        @Override
+        public void disconnect() {
+            real.disconnect();
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
         }
     }
 }

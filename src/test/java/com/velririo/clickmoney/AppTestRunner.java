@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.backend.BackendServer;
+import stubs.chat.ChatServer;
 
 /**
  * Runs a test under Robolectric against the replacement servers in stubs/. They start once per
@@ -16,6 +17,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     static {
         BackendServer.ensureStarted();
+        ChatServer.ensureStarted();
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -75,8 +75,8 @@ public final class FacebookSignIn {
      */
     public static void finishLogin(Activity activity, String accountId, String gender) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        Bundle extras = started.intent.getBundleExtra("request");
-        Parcelable request = extras.getParcelable("com.facebook.LoginFragment:Request");
+        Bundle extras = started.intent.getBundleExtra("com.facebook.LoginFragment:Request");
+        Parcelable request = extras.getParcelable("request");
         AccessToken token = token(appId(), accountId, accountId + "@facebook.example", gender);
         Intent data = new Intent();
         data.putExtra("com.facebook.LoginFragment:Result", tokenResult(request, token));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,8 +12,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.velririo.clickmoney.screen.HomeActivity;
 import com.velririo.clickmoney.screen.SplashActivity;
 
@@ -45,14 +42,9 @@ public class StartProgramTest {
 
     @Test
     public void startsAndShowsTheFirstScreen() throws IOException {
-        // A fresh device: its id, and the FirebaseApp its FirebaseInitProvider starts (Robolectric
-        // starts no provider).
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "start-" + System.nanoTime());
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
-        }
+        // A fresh device: a new device id, nothing stored.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "start-" + System.nanoTime());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The launcher logs the device in on a background thread, then opens the home.
         Intent home = waitFor(() -> shadowOf(splash).getNextStartedActivity());

@@ -11,14 +11,13 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.velririo.clickmoney.FacebookSignIn;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.rest.model.LoginInfo;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -56,25 +55,16 @@ final class AccountTests {
     }
 
     /**
-     * The device's FirebaseApp, which the manifest's FirebaseInitProvider starts on a device
-     * (Robolectric starts no provider): a change of user makes ChatManager renew its Firebase token.
-     */
-    private static void startFirebase() {
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
-        }
-    }
-
-    /**
      * The Facebook SDK, initialized for the app's Facebook app as on a device, with its Graph
      * requests answered by the replacement backend (FacebookRoutes); no one signed in. The device
-     * has no Play services, so their advertising-id service can't be bound (Robolectric would
-     * otherwise accept the binding and the SDK would wait for it forever).
+     * has no Play services, so their advertising-id service can't be bound: Robolectric would
+     * accept the binding and the SDK's thread would wait for it forever (as it does when earlier
+     * tests started the SDK; so it gets threads of its own here).
      */
     static void startFacebook() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool());
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId(app().getString(R.string.app_id));
             FacebookSdk.setAutoLogAppEventsEnabled(false);
@@ -86,7 +76,6 @@ final class AccountTests {
 
     /** A fresh device: a new ANDROID_ID, nothing stored. Answers the id. */
     static String freshDevice(String name) {
-        startFirebase();
         String deviceId = "device-" + name + "-" + System.nanoTime();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         return deviceId;
@@ -105,7 +94,6 @@ final class AccountTests {
 
     /** The user logged in on the device as the app stores a user it reloads. */
     static State.User logIn(State.User user) {
-        startFirebase();
         PrefsHelper.storeUserInfo(app(), LoginInfo.getUserInfo(user.token));
         return user;
     }

@@ -70,7 +70,6 @@ public class StartTest {
 
     @Test
     public void aSuspendedAccountIsToldWhyAndTheAppCloses() {
-        freshDevice("suspended");
         // The seed's banned user logs in from his device.
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "seed-device-1002");
         SplashActivity splash = launch();

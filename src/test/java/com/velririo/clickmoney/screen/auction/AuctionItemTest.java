@@ -34,6 +34,7 @@ import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.model.Auction;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.screen.auction.product.AuctionPigInsuranceFragment;
+import com.velririo.clickmoney.util.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,8 @@ public class AuctionItemTest {
         await(() -> item(no).status == Auction.AuctionItem.STATUS_WAITING_DELIVERY);
         assertEquals(200, points(buyer));
         assertEquals(985, points(seller));
+        // The purchase reloads the buyer in the background; it must land before the seller logs in.
+        await(() -> PrefsHelper.getUserInfo(app()).getCurrentPoints() == 200);
 
         logIn(seller);
         tapAndConfirm(openItem(no), R.id.secondary_button, "Mark as delivered");

@@ -57,7 +57,7 @@ public class MarketRulesTest {
         assertFalse("no receipt before delivery", Auction.AuctionPurchase.pay(buyer.token, no).success());
         assertFalse("only the seller ships", service.itemDelivered(buyer.token, no).toBlocking().first().success());
         assertTrue(service.itemDelivered(seller.token, no).toBlocking().first().success());
-        assertEquals(1, Auction.AuctionReport.report(buyer.token, no, "broken", "http://img.example/broken.jpg").getStatus());
+        assertEquals(1, Auction.AuctionReport.report(buyer.token, no, "broken", "http://localhost:9/img/broken.jpg").getStatus());
         assertEquals(Auction.AuctionItem.STATUS_APPEAL_SENT, item(no).status);
         assertEquals(1, Auction.AuctionReport.involve(seller.token, no).getStatus());
         assertFalse("an appeal in customer service's hands can't be taken back",
@@ -84,7 +84,7 @@ public class MarketRulesTest {
         assertNotNull(service.getItemDetail(buyer.token, no).toBlocking().first().getItem().imgUrl);
         assertNull(service.getItemDetail(other.token, no).toBlocking().first().getItem().imgUrl);
 
-        assertEquals(1, Auction.AuctionReport.report(buyer.token, no, "used code", "http://img.example/used.jpg").getStatus());
+        assertEquals(1, Auction.AuctionReport.report(buyer.token, no, "used code", "http://localhost:9/img/used.jpg").getStatus());
         assertEquals(1, Auction.AuctionReport.cancel(buyer.token, no).getStatus());
         assertEquals(Auction.AuctionItem.STATUS_SOLD, item(no).status);
         assertEquals(210, points(seller));

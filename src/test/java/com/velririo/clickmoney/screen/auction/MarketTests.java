@@ -103,14 +103,14 @@ final class MarketTests {
     static String sell(State.User seller, String title, int points, String category) {
         return RetrofitManager.getAuctionService()
                 .publishNonSerialItem(seller.token, title, "desc of " + title, String.valueOf(points), category,
-                        null, Collections.singletonList("http://img.example/" + title + ".jpg"), "nonserial", 0L)
+                        null, Collections.singletonList("http://localhost:9/img/" + title + ".jpg"), "nonserial", 0L)
                 .toBlocking().first().getProductNo();
     }
 
     /** A voucher-code item put on sale through the app's legacy call. */
     static String sellSerial(State.User seller, String title, int points) {
-        return Auction.publishItem(seller.token, title, null, "http://img.example/code.jpg",
-                "http://img.example/masked.jpg", String.valueOf(points), 0L, "store", null).getProductNo();
+        return Auction.publishItem(seller.token, title, null, "http://localhost:9/img/code.jpg",
+                "http://localhost:9/img/masked.jpg", String.valueOf(points), 0L, "store", null).getProductNo();
     }
 
     /** The app's generic host, as the screens' own launch intents build it. */

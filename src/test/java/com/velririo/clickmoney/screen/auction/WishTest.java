@@ -10,7 +10,6 @@ import static com.velririo.clickmoney.screen.auction.MarketTests.market;
 import static com.velririo.clickmoney.screen.auction.MarketTests.newUser;
 import static com.velririo.clickmoney.screen.auction.MarketTests.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,9 +68,8 @@ public class WishTest {
         ((EditText) compose.findViewById(R.id.name)).setText(title);
         ((EditText) compose.findViewById(R.id.description)).setText("any blue ones");
         compose.findViewById(R.id.button).performClick();
-        await(() -> wish(title) != null);
+        await(compose::isFinishing);
         assertEquals("line", wish(title).category);
-        assertTrue(compose.isFinishing());
         await(() -> findText(tab.findViewById(R.id.pager), title) != null);
 
         logIn(viewer);
@@ -94,7 +92,7 @@ public class WishTest {
         assertEquals(View.GONE, own.findViewById(R.id.btnMsgBuyer).getVisibility());
         shadowOf(own).clickMenuItem(R.id.auction_wish_remove);
         confirm();
-        await(() -> wish(title).status == -1);
-        assertTrue(own.isFinishing());
+        await(own::isFinishing);
+        assertEquals(-1, wish(title).status);
     }
 }

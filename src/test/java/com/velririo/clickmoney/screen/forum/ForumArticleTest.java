@@ -12,7 +12,9 @@ import static com.velririo.clickmoney.screen.forum.ForumTests.follow;
 import static com.velririo.clickmoney.screen.forum.ForumTests.forum;
 import static com.velririo.clickmoney.screen.forum.ForumTests.forumUser;
 import static com.velririo.clickmoney.screen.forum.ForumTests.lock;
+import static com.velririo.clickmoney.screen.forum.ForumTests.logIn;
 import static com.velririo.clickmoney.screen.forum.ForumTests.myToken;
+import static com.velririo.clickmoney.screen.forum.ForumTests.newUser;
 import static com.velririo.clickmoney.screen.forum.ForumTests.otherMember;
 import static com.velririo.clickmoney.screen.forum.ForumTests.postArticle;
 import static com.velririo.clickmoney.screen.forum.ForumTests.start;
@@ -34,6 +36,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.FacebookSignIn;
 import com.velririo.clickmoney.R;
+import com.velririo.clickmoney.rest.model.ArticleComment;
 import com.velririo.clickmoney.rest.model.ForumBoard;
 import com.velririo.clickmoney.screen.forum.compose.ForumComposeActivity;
 import com.velririo.clickmoney.screen.forum.compose.ForumComposeFragment;
@@ -53,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.backend.ForumRoutes;
+import stubs.backend.State;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -203,5 +207,30 @@ public class ForumArticleTest {
                 return forum().notifications.stream().noneMatch(n -> n.userId.equals(me.id) && !n.read);
             }
         });
+    }
+
+    /** Job 50: an admin removes a member's comment, which keeps its floor, marked as such. */
+    @Test
+    public void anAdminRemovesAComment() {
+        State.User user = newUser("female");
+        synchronized (lock()) {
+            ForumRoutes.Member admin = new ForumRoutes.Member();
+            admin.id = String.valueOf(user.no);
+            admin.sex = "f";
+            admin.role = "admin";
+            forum().members.put(admin.id, admin);
+        }
+        logIn(user);
+        String articleId = postArticle(otherMember("male"), "2", "Cheap phones", "Which cheap phone has the best battery?");
+        ArticleComment ad = comment(otherMember("male"), articleId, "Buy at cheap-phones dot example");
+        FragmentActivity detail = openArticle(articleId);
+        click(row(detail, "Buy at cheap-phones dot example").findViewById(R.id.btn_menu));
+        choose(detail, app().getString(R.string.forum_action_admin_delete_comment));
+        dialog().setSelectedIndex(0);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> findText(detail, app().getString(R.string.text_comment_deleted_by_admin)) != null);
+        synchronized (lock()) {
+            assertEquals(-1, forum().comments.get(ad.id).status);
+        }
     }
 }

@@ -12,7 +12,6 @@ import static com.velririo.clickmoney.screen.forum.ForumTests.start;
 import static com.velririo.clickmoney.screen.forum.ForumTests.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.velririo.clickmoney.FacebookSignIn;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.rest.RetrofitManager;
@@ -67,12 +65,6 @@ final class ForumTests {
      * signed in on the device (the forum login needs both).
      */
     static State.User newUser(String gender) {
-        // A change of user makes ChatManager renew its Firebase token: the FirebaseApp that the
-        // manifest's FirebaseInitProvider starts on a device (Robolectric starts no provider).
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
-        }
         State state = BackendServer.ensureStarted().state;
         State.User user;
         synchronized (state) {
@@ -87,7 +79,10 @@ final class ForumTests {
 
     /** newUser, logged in to the forum through ForumManager, the way every forum screen does. */
     static ForumRoutes.Member forumUser(String gender) {
-        State.User user = newUser(gender);
+        return logIn(newUser(gender));
+    }
+
+    static ForumRoutes.Member logIn(State.User user) {
         boolean[] done = new boolean[1];
         ForumManager.handleForumLogin(app(), null, new ForumManager.LoginCallback() {
             @Override

@@ -44,7 +44,7 @@ class ForumEditCommentPresenter implements ForumEditCommentContract.Presenter {
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new ForumBaseSubscriber<ArticleEditCommentResponse>(mView, true) {
             @Override
-            public void onNext(ArticleEditCommentResponse response) {
+            protected void onSuccess(ArticleEditCommentResponse response) {
               // The view receives the content returned by the server, not the locally typed text.
               mView.completeEdit(response.newContent, useNickname);
             }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,11 @@ public class ChatTest {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         logInAsSeedUser(app);
+        // Android creates the merged manifest's providers when the process starts; Robolectric
+        // leaves that to the test. This one drives ProcessLifecycleOwner, on whose ON_START
+        // Application starts ChatService.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                app.getPackageName() + ".lifecycle-process");
     }
 
     @After
