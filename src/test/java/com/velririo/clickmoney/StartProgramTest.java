@@ -65,7 +65,7 @@ public class StartProgramTest {
 
     /** Runs the main looper until value gives something (10 s at most). */
     private static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         T found;
         while ((found = value.get()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

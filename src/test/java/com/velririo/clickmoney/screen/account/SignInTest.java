@@ -2,7 +2,7 @@ package com.velririo.clickmoney.screen.account;
 
 import static com.velririo.clickmoney.screen.account.AccountTests.accounts;
 import static com.velririo.clickmoney.screen.account.AccountTests.app;
-import static com.velririo.clickmoney.screen.account.AccountTests.await;
+import static com.velririo.clickmoney.AppTestRunner.await;
 import static com.velririo.clickmoney.screen.account.AccountTests.click;
 import static com.velririo.clickmoney.screen.account.AccountTests.host;
 import static com.velririo.clickmoney.screen.account.AccountTests.logIn;

@@ -1,7 +1,7 @@
 package com.velririo.clickmoney.screen.billing;
 
 import static com.velririo.clickmoney.screen.gift.GiftTests.app;
-import static com.velririo.clickmoney.screen.gift.GiftTests.await;
+import static com.velririo.clickmoney.AppTestRunner.await;
 import static com.velririo.clickmoney.screen.gift.GiftTests.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

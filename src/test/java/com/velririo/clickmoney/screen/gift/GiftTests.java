@@ -1,12 +1,9 @@
 package com.velririo.clickmoney.screen.gift;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -14,7 +11,6 @@ import com.velririo.clickmoney.rest.model.LoginInfo;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -75,18 +71,4 @@ public final class GiftTests {
         return Robolectric.buildActivity(CommonLightActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper until done holds; requests run on background threads. */
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

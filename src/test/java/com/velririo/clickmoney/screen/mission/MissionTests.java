@@ -1,11 +1,8 @@
 package com.velririo.clickmoney.screen.mission;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -16,7 +13,6 @@ import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,18 +78,4 @@ final class MissionTests {
         return new Intent(app(), CommonLightActivity.class).putExtra("key_fragment_name", fragment.getName());
     }
 
-    /** Runs the main looper until done holds; requests run on background threads. */
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

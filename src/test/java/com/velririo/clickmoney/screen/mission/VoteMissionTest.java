@@ -1,7 +1,7 @@
 package com.velririo.clickmoney.screen.mission;
 
 import static com.velririo.clickmoney.screen.mission.MissionTests.app;
-import static com.velririo.clickmoney.screen.mission.MissionTests.await;
+import static com.velririo.clickmoney.AppTestRunner.await;
 import static com.velririo.clickmoney.screen.mission.MissionTests.points;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
