@@ -35,12 +35,14 @@ import com.velririo.clickmoney.screen.mission.api.detail.pay.PayOfferDetailFragm
 import com.velririo.clickmoney.screen.mission.mix.MixOfferListFragment;
 import com.velririo.clickmoney.util.PrefsHelper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -131,14 +133,45 @@ public class OfferMissionTest {
         assertEquals(PaymentVerifySubmitActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals("601-1", receipt.getStringExtra("key_offer_no"));
 
-        // The Google payments page, whose script reports the chosen purchase's transaction id. (The
-        // receipt's screenshot is the page's drawing, which Robolectric's WebView doesn't make.)
+        // The Google payments page, whose script reports the chosen purchase's transaction id.
         Activity verify = Robolectric.buildActivity(PaymentVerifySubmitActivity.class, receipt).setup().get();
         WebView page = verify.findViewById(R.id.webView);
         assertEquals("https://payments.google.com/payments/home#oneTimePurchase", shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("HtmlViewer"));
         verify.onBackPressed();
         assertTrue(verify.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSentReceiptWaitsForReviewWithItsTransactionIdAndScreenshot() throws Exception {
+        State.User user = MissionTests.logIn("receipt");
+        RetrofitManager.getMissionService().takeFeaturePayOffer(user.token, "601").toBlocking().first();
+        Intent receipt = new Intent(app(), PaymentVerifySubmitActivity.class).putExtra("key_offer_no", "601-1");
+        Activity verify = Robolectric.buildActivity(PaymentVerifySubmitActivity.class, receipt).setup().get();
+        WebView page = verify.findViewById(R.id.webView);
+        // Robolectric's WebView keeps no frame from its layout; it gets the size it measured, for the screenshot.
+        page.setRight(page.getMeasuredWidth());
+        page.setBottom(page.getMeasuredHeight());
+
+        // The chosen purchase's page sends its submit request, which shows the button.
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "https://payments.google.com/payments/u/0/timelineview/submit?tx=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Button send = verify.findViewById(R.id.button);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        // The injected script's answer (Robolectric's WebView runs no script).
+        Object viewer = shadowOf(page).getJavascriptInterface("HtmlViewer");
+        Method assign = viewer.getClass().getMethod("assignTransactionId", String.class);
+        assign.setAccessible(true);
+        assign.invoke(viewer, "GPA.3312-4455-6677-88990");
+        await(verify::isFinishing);
+        synchronized (BackendServer.ensureStarted().state) {
+            MissionRoutes.Take take = MissionRoutes.get().takes.get(user.no + "/601");
+            assertEquals("GPA.3312-4455-6677-88990", take.transactionId);
+            assertTrue(take.receiptUrl.endsWith(".jpg"));
+            assertEquals(Integer.valueOf(2), take.steps.get("601-1"));
+        }
     }
 
     @Test
