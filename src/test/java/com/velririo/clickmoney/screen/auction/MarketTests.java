@@ -47,7 +47,7 @@ import stubs.backend.MarketRoutes;
 import stubs.backend.State;
 
 /** What the market tab's tests share. */
-final class MarketTests {
+public final class MarketTests {
 
     private MarketTests() {
     }
@@ -137,7 +137,7 @@ final class MarketTests {
     }
 
     /** A small real JPEG, as the image picker hands back (needs native graphics). */
-    static File photo() {
+    public static File photo() {
         try {
             File file = File.createTempFile("market-photo", ".jpg", app().getCacheDir());
             try (FileOutputStream out = new FileOutputStream(file)) {

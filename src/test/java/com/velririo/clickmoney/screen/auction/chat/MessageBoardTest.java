@@ -1,7 +1,7 @@
 package com.velririo.clickmoney.screen.auction.chat;
 
-import static com.velririo.clickmoney.screen.auction.chat.ChatTest.await;
-import static com.velririo.clickmoney.screen.auction.chat.ChatTest.findText;
+import static com.velririo.clickmoney.screen.auction.chat.ChatScreens.await;
+import static com.velririo.clickmoney.screen.auction.chat.ChatScreens.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class MessageBoardTest {
     @Test
     public void postsToTheItemBoardAndHidesOthersPrivateMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ChatTest.logInAsSeedUser(app);
+        ChatScreens.logInAsSeedUser(app);
         BackendServer server = BackendServer.ensureStarted();
         String itemNo = String.valueOf(900000 + System.nanoTime() % 10000);
         synchronized (server.state) {
