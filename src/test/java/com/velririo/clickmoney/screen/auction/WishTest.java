@@ -59,7 +59,7 @@ public class WishTest {
     public void aWishIsPostedFromItsTab_reportedByAnotherUser_andDeletedByItsWisher() {
         State.User wisher = newUser("wisher", 0);
         State.User viewer = newUser("wish-viewer", 0);
-        String title = "blue sticker set " + System.nanoTime();
+        String title = "blue stickers " + System.nanoTime() % 100000;
         logIn(wisher);
 
         Activity tab = wishTab();

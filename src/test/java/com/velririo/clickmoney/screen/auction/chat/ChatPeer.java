@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +37,8 @@ class ChatPeer implements AutoCloseable {
         id = String.valueOf(user.no);
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        // Straight to websocket: an emit during the polling-to-websocket upgrade can lose its ack.
+        options.transports = new String[] {WebSocket.NAME};
         socket = IO.socket(System.getProperty("clickmoney.host.chat"), options);
         socket.on("messages", args -> {
             JSONArray list = (JSONArray) args[0];
