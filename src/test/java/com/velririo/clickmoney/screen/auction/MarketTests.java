@@ -56,7 +56,7 @@ public final class MarketTests {
         return RuntimeEnvironment.getApplication();
     }
 
-    static MarketRoutes market() {
+    public static MarketRoutes market() {
         return MarketRoutes.of(BackendServer.ensureStarted());
     }
 
@@ -93,14 +93,14 @@ public final class MarketTests {
         }
     }
 
-    static MarketRoutes.Item item(String no) {
+    public static MarketRoutes.Item item(String no) {
         synchronized (BackendServer.ensureStarted().state) {
             return market().items.get(no);
         }
     }
 
     /** A physical item put on sale through the app's service call; answers its number. */
-    static String sell(State.User seller, String title, int points, String category) {
+    public static String sell(State.User seller, String title, int points, String category) {
         return RetrofitManager.getAuctionService()
                 .publishNonSerialItem(seller.token, title, "desc of " + title, String.valueOf(points), category,
                         null, Collections.singletonList("http://localhost:9/img/" + title + ".jpg"), "nonserial", 0L)
@@ -161,7 +161,7 @@ public final class MarketTests {
      * receiveResult finds the request by the intent's component alone, and the screens here all
      * start the same host activity.)
      */
-    static void answer(Activity activity, ShadowActivity.IntentForResult started, Intent data) {
+    public static void answer(Activity activity, ShadowActivity.IntentForResult started, Intent data) {
         shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
     }

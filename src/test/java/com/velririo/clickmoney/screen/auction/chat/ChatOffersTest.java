@@ -1,5 +1,9 @@
 package com.velririo.clickmoney.screen.auction.chat;
 
+import static com.velririo.clickmoney.screen.auction.MarketTests.answer;
+import static com.velririo.clickmoney.screen.auction.MarketTests.item;
+import static com.velririo.clickmoney.screen.auction.MarketTests.market;
+import static com.velririo.clickmoney.screen.auction.MarketTests.sell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.R;
-import com.velririo.clickmoney.rest.RetrofitManager;
 import com.velririo.clickmoney.screen.auction.MarketTests;
 import com.velririo.clickmoney.screen.auction.product.AuctionDetailActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
@@ -96,11 +99,9 @@ public class ChatOffersTest extends ChatScreens {
         JSONObject attachment = awaitReceived(m -> m.optJSONObject("attachment") != null).getJSONObject("attachment");
         assertEquals("product", attachment.getString("type"));
         assertEquals(150, attachment.getInt("price"));
-        synchronized (BackendServer.ensureStarted().state) {
-            MarketRoutes.Item item = market().items.get(attachment.getString("no"));
-            assertEquals("Desk lamp", item.name);
-            assertEquals(peer.id, item.targetUser);
-        }
+        MarketRoutes.Item item = item(attachment.getString("no"));
+        assertEquals("Desk lamp", item.name);
+        assertEquals(peer.id, item.targetUser);
         // Tapping the product's row opens its detail.
         rowOf(chat, "Desk lamp").performClick();
         Intent detail = shadowOf(chat).getNextStartedActivity();
@@ -115,10 +116,7 @@ public class ChatOffersTest extends ChatScreens {
             peer.user.points = 1000;
         }
         PrefsHelper.storeBindUserId(app, "sso-" + ME);
-        String no = RetrofitManager.getAuctionService()
-                .publishNonSerialItem(peer.user.token, "Teapot", "An old teapot", "150", "other", null,
-                        Collections.singletonList("http://localhost:9/img/teapot.jpg"), "nonserial", 0L)
-                .toBlocking().first().getProductNo();
+        String no = sell(peer.user, "Teapot", 150, "other");
 
         Activity detail = open(AuctionDetailActivity.getLaunchIntent(app, no, null));
         await("the buy button", () -> detail.findViewById(R.id.secondary_button).isShown());
@@ -148,15 +146,6 @@ public class ChatOffersTest extends ChatScreens {
     private JSONObject awaitReceived(Predicate<JSONObject> match) throws Exception {
         await("the peer's message", () -> peer.received.stream().anyMatch(match));
         return peer.received.stream().filter(match).findFirst().get();
-    }
-
-    private static MarketRoutes market() {
-        return MarketRoutes.of(BackendServer.ensureStarted());
-    }
-
-    private static void answer(Activity activity, ShadowActivity.IntentForResult started, Intent data) {
-        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the item of the latest bottom sheet (its adapter holds the menu's items). */

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.ChatService;
 import com.velririo.clickmoney.model.User;
 import com.velririo.clickmoney.util.PrefsHelper;
@@ -24,7 +25,7 @@ import com.velririo.clickmoney.util.PrefsHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,14 +106,13 @@ public abstract class ChatScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
+    /** AppTestRunner.await, naming what timed out. */
+    static void await(String what, BooleanSupplier condition) {
+        try {
+            AppTestRunner.await(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out waiting for " + what);
         }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     static TextView findText(Activity activity, String text) {
