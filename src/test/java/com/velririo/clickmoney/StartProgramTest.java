@@ -1,5 +1,6 @@
 package com.velririo.clickmoney;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velririo.clickmoney.screen.HomeActivity;
 import com.velririo.clickmoney.screen.SplashActivity;
 
@@ -33,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command: starts the program under Robolectric from its launcher on a fresh
  * device, against stubs/backend, and saves a picture of the home screen it opens as
- * target/screenshot.png.
+ * target/screenshot.png, then one of its forum tab as target/screenshot-forum.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +66,18 @@ public class StartProgramTest {
             }
         }
         assertTrue(colours.size() > 10);
+
+        // The forum tab: its notification bell stands apart from the blue toolbar behind it.
+        ((AHBottomNavigation) activity.findViewById(R.id.bottomBar)).setCurrentItem(0);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        View bell = waitFor(() -> menu.findItem(R.id.forum_notification) != null
+                && menu.findItem(R.id.forum_notification).getActionView().getWidth() > 0
+                ? menu.findItem(R.id.forum_notification).getActionView() : null);
+        Bitmap forum = screenshot(activity, new File("target/screenshot-forum.png"));
+        int[] at = new int[2];
+        bell.getLocationInWindow(at);
+        int toolbar = forum.getPixel(at[0] - 1, at[1] + bell.getHeight() / 2);
+        assertNotEquals(toolbar, forum.getPixel(at[0] + bell.getWidth() / 2, at[1] + bell.getHeight() / 2));
     }
 
     /** Runs the main looper until value gives something (10 s at most). */
