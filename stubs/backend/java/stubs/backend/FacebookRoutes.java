@@ -2,7 +2,8 @@
 // Facebook's login gives an app for them, and the Graph API "me" call the Facebook SDK makes with
 // such a token (FacebookAuthActivity.makeMeRequest). The SDK itself is the real one; its Graph
 // host (https://graph.facebook.com) is pointed at this server by answerGraphRequests(). The forum
-// login (ForumRoutes) and the account binding check the tokens here.
+// login (ForumRoutes), the account binding and the mix offers' verification (MissionRoutes) check
+// the tokens here, the last also the links shared through Facebook's share dialog.
 package stubs.backend;
 
 import com.google.gson.JsonObject;
@@ -17,9 +18,11 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class FacebookRoutes {
@@ -48,6 +51,8 @@ public class FacebookRoutes {
     private final BackendServer server;
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Grant> tokens = new HashMap<>();
+    /** The links each account (by id) shared through Facebook's share dialog. */
+    private final Map<String, Set<String>> shares = new HashMap<>();
 
     public FacebookRoutes(BackendServer server) {
         this.server = server;
@@ -82,6 +87,21 @@ public class FacebookRoutes {
     public Account accountOf(String appId, String token) {
         Grant grant = token != null ? tokens.get(token) : null;
         return grant != null && grant.appId.equals(appId) ? grant.account : null;
+    }
+
+    /** Facebook's share dialog posts link for the account a token signs in; false for a bad token. */
+    public boolean share(String token, String link) {
+        synchronized (server.state) {
+            Grant grant = tokens.get(token);
+            if (grant == null) return false;
+            shares.computeIfAbsent(grant.account.id, k -> new HashSet<>()).add(link);
+            return true;
+        }
+    }
+
+    /** Whether the account's posts hold link. */
+    public boolean hasShared(Account account, String link) {
+        return shares.getOrDefault(account.id, Collections.emptySet()).contains(link);
     }
 
     /** GET me: the token's account, its "fields" (id, email, name, gender) only, if given. */

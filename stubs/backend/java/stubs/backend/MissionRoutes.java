@@ -150,6 +150,7 @@ public class MissionRoutes {
 
     private static MissionRoutes instance;
 
+    private final BackendServer server;
     private final State state;
     public final Map<String, Offer> offers = new LinkedHashMap<>();
     /** user no + "/" + offer no. */
@@ -165,6 +166,7 @@ public class MissionRoutes {
     }
 
     public MissionRoutes(BackendServer server) {
+        this.server = server;
         state = server.state;
         load();
         instance = this;
@@ -660,8 +662,9 @@ public class MissionRoutes {
     }
 
     /**
-     * A taken mix offer goes to review: a page rating once the user's Facebook "token" comes
-     * with it (fbverify), a pre-registration as it is (complete).
+     * A taken mix offer goes to review: a page rating or a share once the user's Facebook "token"
+     * comes with it (fbverify), a share only once Facebook shows that account's post of its
+     * share_url; a pre-registration as it is (complete).
      */
     private Object submitMixOffer(BackendServer.Request req, boolean needsFbToken) {
         MixOffer offer = mixOffers.get(req.param("no"));
@@ -670,6 +673,14 @@ public class MissionRoutes {
         String token = req.param("token");
         if (needsFbToken && (token == null || token.isEmpty())) {
             return BackendServer.failure(0, 401, "log in to Facebook first");
+        }
+        if (needsFbToken) {
+            FacebookRoutes facebook = FacebookRoutes.of(server);
+            FacebookRoutes.Account account = facebook.accountOf(ForumRoutes.of(server).facebookAppId, token);
+            if (account == null) return BackendServer.failure(0, 401, "the Facebook login is not valid");
+            if ("share".equals(offer.type) && !facebook.hasShared(account, offer.shareUrl)) {
+                return BackendServer.failure(0, 409, "the share was not found on Facebook");
+            }
         }
         offer.statuses.put(req.user.no, MIX_IN_REVIEW);
         return BackendServer.ok();

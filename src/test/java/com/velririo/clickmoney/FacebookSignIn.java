@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.NativeProtocol;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -25,8 +26,8 @@ import stubs.backend.BackendServer;
 import stubs.backend.FacebookRoutes;
 
 /**
- * The device's side of a Facebook sign-in, with the stand-in Facebook (stubs.backend.FacebookRoutes)
- * as the server: the real SDK then holds the token that server gave the app's Facebook app
+ * The device's side of a Facebook sign-in and of its share dialog, with the stand-in Facebook
+ * (stubs.backend.FacebookRoutes) as the server: the real SDK then holds the token that server gave the app's Facebook app
  * (R.string.app_id), as after a real login, and its Graph calls reach that server.
  */
 public final class FacebookSignIn {
@@ -40,7 +41,8 @@ public final class FacebookSignIn {
         return facebook;
     }
 
-    private static String appId() {
+    /** The app's Facebook app; starts the SDK first, as the library's init provider does on a device. */
+    public static String appId() {
         Context context = RuntimeEnvironment.getApplication();
         String appId = context.getString(R.string.app_id);
         if (!FacebookSdk.isInitialized()) {
@@ -80,6 +82,21 @@ public final class FacebookSignIn {
         AccessToken token = token(appId(), accountId, accountId + "@facebook.example", gender);
         Intent data = new Intent();
         data.putExtra("com.facebook.LoginFragment:Result", tokenResult(request, token));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the Facebook share dialog started last for a result: the signed-in account posts the
+     * shared link, and the dialog hands back the post as Facebook's does.
+     */
+    public static void finishShare(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        String link = NativeProtocol.getMethodArgumentsFromIntent(started.intent).getBundle("params").getString("link");
+        String post = facebook().share(AccessToken.getCurrentAccessToken().getToken(), link) ? "post-" + link.hashCode() : null;
+        Bundle results = new Bundle();
+        results.putString("post_id", post);
+        Intent data = NativeProtocol.createProtocolResultIntent(started.intent, results, null);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
     }

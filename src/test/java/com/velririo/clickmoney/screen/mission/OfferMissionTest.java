@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -25,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velririo.clickmoney.AppTestRunner;
+import com.velririo.clickmoney.FacebookSignIn;
 import com.velririo.clickmoney.MissionHelperService;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.rest.RetrofitManager;
@@ -33,6 +35,8 @@ import com.velririo.clickmoney.screen.mission.api.OfferPagerActivity;
 import com.velririo.clickmoney.screen.mission.api.PaymentVerifySubmitActivity;
 import com.velririo.clickmoney.screen.mission.api.detail.pay.PayOfferDetailFragment;
 import com.velririo.clickmoney.screen.mission.mix.MixOfferListFragment;
+import com.velririo.clickmoney.screen.mission.mix.MixOfferObjectWebViewFragment;
+import com.velririo.clickmoney.screen.mission.mix.auth.FacebookPermissionActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
 
 import java.lang.reflect.Method;
@@ -175,29 +179,58 @@ public class OfferMissionTest {
     }
 
     @Test
-    public void aRatedFacebookPageGoesToReviewOnceVerified() {
+    public void aSharedLinkAndThenARatedPageGoToReviewWithTheFacebookLogin() {
         State.User user = MissionTests.logIn("mix");
         Activity list = Robolectric.buildActivity(CommonLightActivity.class, MissionTests.host(MixOfferListFragment.class)).setup().get();
         ListView offers = list.findViewById(android.R.id.list);
-        await(() -> offers.getCount() == 2);
-        offers.performItemClick(null, 0, 0);
+        await(() -> offers.getCount() == 3);
+        // A device starts the Facebook SDK with the app and grants INTERNET at install.
+        FacebookSignIn.appId();
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET);
+
+        // The share mission: its page, once the page's script reports it read, leads to the share page.
+        Activity page = takeMixOffer(list, offers, 2);
+        WebView web = page.findViewById(R.id.webview);
+        Object script = shadowOf(web).getJavascriptInterface("JSFunction");
+        ((MixOfferObjectWebViewFragment.JavaScriptInterface) script).onComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.btnNext).performClick();
+        Activity share = Robolectric.buildActivity(CommonLightActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.shareTextGroup).performLongClick();
+        share.findViewById(R.id.btnFbShare).performClick();
+        // Facebook's permission login stores the token, then the share dialog posts the link.
+        Intent permission = shadowOf(share).getNextStartedActivityForResult().intent;
+        Activity login = Robolectric.buildActivity(FacebookPermissionActivity.class, permission).setup().get();
+        FacebookSignIn.finishLogin(login, "sharer", "male");
+        await(login::isFinishing);
+        assertNotNull(PrefsHelper.getFbToken(app()));
+        shadowOf(share).receiveResult(permission, shadowOf(login).getResultCode(), null);
+        FacebookSignIn.finishShare(share);
+        await(share::isFinishing);
+
+        // The rating mission verifies with the token that login stored.
+        Activity rating = takeMixOffer(list, offers, 0);
+        install("com.facebook.katana");
+        rating.findViewById(R.id.btnFbGo).performClick();
+        assertEquals("https://www.facebook.com/clickmoney.example/reviews", shadowOf(rating).getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        rating.findViewById(R.id.btnVerify).performClick();
+        await(rating::isFinishing);
+        synchronized (BackendServer.ensureStarted().state) {
+            assertEquals(Integer.valueOf(3), MissionRoutes.get().mixOffers.get("703").statuses.get(user.no));
+            assertEquals(Integer.valueOf(3), MissionRoutes.get().mixOffers.get("701").statuses.get(user.no));
+        }
+    }
+
+    /** Takes the mix offer at a row of the list; answers the screen the detail opens for it. */
+    private static Activity takeMixOffer(Activity list, ListView offers, int row) {
+        offers.performItemClick(null, row, 0);
         Activity take = Robolectric.buildActivity(CommonLightActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         View takeButton = take.findViewById(R.id.btnTake);
         await(() -> takeButton.getVisibility() == View.VISIBLE);
         takeButton.performClick();
         await(take::isFinishing);
-
-        Activity rating = Robolectric.buildActivity(CommonLightActivity.class, shadowOf(take).getNextStartedActivity()).setup().get();
-        install("com.facebook.katana");
-        rating.findViewById(R.id.btnFbGo).performClick();
-        assertEquals("https://www.facebook.com/clickmoney.example/reviews", shadowOf(rating).getNextStartedActivity().getDataString());
-        PrefsHelper.storeFbToken(app(), "fb-token-of-" + user.no);
-        shadowOf(Looper.getMainLooper()).idle();
-        rating.findViewById(R.id.btnVerify).performClick();
-        await(rating::isFinishing);
-        synchronized (BackendServer.ensureStarted().state) {
-            assertEquals(Integer.valueOf(3), MissionRoutes.get().mixOffers.get("701").statuses.get(user.no));
-        }
+        return Robolectric.buildActivity(CommonLightActivity.class, shadowOf(take).getNextStartedActivity()).setup().get();
     }
 
     /** The intent OfferDetailFragment gives MissionHelperService for day 1 of the puzzle mission. */

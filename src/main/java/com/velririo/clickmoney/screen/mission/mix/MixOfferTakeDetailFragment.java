@@ -320,12 +320,12 @@ public class MixOfferTakeDetailFragment extends BaseHandlerFragment implements S
 
         switch(type){
             // For post, share and fbrating the detail screen is finished, so back does not return
-            // here.
+            // here. A post goes from its object page to review, a share on to the share page.
             case 0:
             case 1:
 
                 startActivity(MixOfferObjectWebViewFragment
-                        .getLaunchIntent(getActivity(), mDetailItem));
+                        .getLaunchIntent(getActivity(), mDetailItem, type == 1));
 
                 getActivity().finish();
 
