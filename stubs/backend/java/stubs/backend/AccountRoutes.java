@@ -284,6 +284,37 @@ public class AccountRoutes {
     }
 
     /**
+     * Changes a user's points by "points" (below 0 a debit) and adds the point record of the
+     * change: its type (one CreditRecordListFragment titles), name and factory. No change, no record.
+     */
+    public void record(State.User user, String type, String name, String factory, int points) {
+        if (points == 0) return;
+        user.points += points;
+        Record record = new Record();
+        record.userNo = user.no;
+        record.type = type;
+        record.name = name;
+        record.factory = factory;
+        record.action = points > 0 ? 1 : -1;
+        record.points = Math.abs(points);
+        record.time = now();
+        records.add(record);
+    }
+
+    /**
+     * Whether another device took over the user's account since this device bound it: a binding
+     * of the user lists the device, but not as the one that bound it last.
+     */
+    public boolean takenOver(State.User user, String deviceId) {
+        for (Binding binding : bindings) {
+            if (binding.userNo != user.no || binding.devices.isEmpty()) continue;
+            boolean listed = binding.devices.stream().anyMatch(d -> d.deviceId.equals(deviceId));
+            if (listed && !binding.devices.get(binding.devices.size() - 1).deviceId.equals(deviceId)) return true;
+        }
+        return false;
+    }
+
+    /**
      * model.Bind.bindAccount: "code" is the sign-in's token, "hash" the MD5 of device_id + code.
      * The device's user takes the social account, or, when the account is bound already, the
      * device moves to the account's user (the next device login gives that user).
@@ -327,6 +358,7 @@ public class AccountRoutes {
             device.deviceId = deviceId;
             binding.devices.add(device);
         }
+        if (state.deviceModels.containsKey(deviceId)) device.model = state.deviceModels.get(deviceId);
         binding.devices.remove(device);
         binding.devices.add(device);
         device.time = now();
@@ -336,7 +368,7 @@ public class AccountRoutes {
         JsonObject answer = BackendServer.ok();
         answer.addProperty("scoped_id", socialId);
         answer.addProperty("openid_token", binding.openIdToken);
-        answer.add("user", BackendServer.userJson(user));
+        answer.add("user", server.userJson(user));
         return answer;
     }
 
@@ -476,7 +508,7 @@ public class AccountRoutes {
         State.User user = userParam(req, "userNo");
         if (user == null) return BackendServer.failure(0, 404, "no such user");
         countMarket(user);
-        JsonObject json = BackendServer.userJson(user);
+        JsonObject json = server.userJson(user);
         if (user != req.user) json.remove("token");
         MarketRoutes market = MarketRoutes.of(server);
         JsonObject answer = BackendServer.ok();
@@ -554,7 +586,10 @@ public class AccountRoutes {
         return BackendServer.ok();
     }
 
-    /** GET /api/notify: my notifications, newest first. */
+    /**
+     * GET /api/notify: my notifications, newest first. The app takes the opened list as read, so
+     * are they here: each unread one is marked read, one less in "notify".
+     */
     private Object notificationList(BackendServer.Request req) {
         List<JsonObject> found = new ArrayList<>();
         for (int i = notifications.size() - 1; i >= 0; i--) {
@@ -564,6 +599,10 @@ public class AccountRoutes {
             json.remove("user_no");
             json.remove("read");
             found.add(json);
+            if (!notice.read) {
+                notice.read = true;
+                req.user.notificationCount = Math.max(0, req.user.notificationCount - 1);
+            }
         }
         return page(found, offset(req));
     }
@@ -583,7 +622,8 @@ public class AccountRoutes {
 
     /**
      * GET /api/activity/records: the point records of "user_no" (else mine), newest first; type
-     * "addpoint" keeps the credits, another type only its own records.
+     * "addpoint" (Mine's point records, credits and debits) keeps them all, another type only its
+     * own records.
      */
     private Object recordList(BackendServer.Request req) {
         State.User user = userParam(req, "user_no");
@@ -593,7 +633,7 @@ public class AccountRoutes {
         for (int i = records.size() - 1; i >= 0; i--) {
             Record record = records.get(i);
             if (record.userNo != user.no) continue;
-            if ("addpoint".equals(type) ? record.action <= 0 : type != null && !type.equals(record.type)) continue;
+            if (type != null && !"addpoint".equals(type) && !type.equals(record.type)) continue;
             JsonObject json = GSON.toJsonTree(record).getAsJsonObject();
             json.remove("user_no");
             found.add(json);

@@ -31,8 +31,9 @@ import java.util.zip.GZIPInputStream;
 
 public class BackendServer {
 
-    /** LoginInfo.STATUS_ACCOUNT_SUSPENDED. */
+    /** LoginInfo.STATUS_ACCOUNT_SUSPENDED and STATUS_ACCOUNT_LOGOUT. */
     private static final int LOGIN_STATUS_ACCOUNT_SUSPENDED = -2;
+    private static final int LOGIN_STATUS_ACCOUNT_LOGOUT = -4;
 
     private static final Gson GSON = new Gson();
     private static final Pattern PATH_PARAM = Pattern.compile("\\{(\\w+)\\}");
@@ -201,6 +202,8 @@ public class BackendServer {
     private final Site main;
     private final Site forum;
     private final Site imgur;
+    private final MissionRoutes missions;
+    private final GiftRoutes gifts;
 
     public BackendServer() {
         this(State.load());
@@ -217,8 +220,8 @@ public class BackendServer {
         main.route("GET", "/api/user", true, this::getUser);
         // Each area of the app adds its routes through its own class, one line each below.
         new MarketRoutes(this);
-        new MissionRoutes(this);
-        new GiftRoutes(this);
+        missions = new MissionRoutes(this);
+        gifts = new GiftRoutes(this);
         new ChatRoutes(this);
         new ForumRoutes(this);
         new AccountRoutes(this);
@@ -304,8 +307,10 @@ public class BackendServer {
         return answer;
     }
 
-    /** The user as the app's model.User reads it. */
-    public static JsonObject userJson(State.User user) {
+    /** The user as the app's model.User reads it, with his votes answered and gifts exchanged counted. */
+    public JsonObject userJson(State.User user) {
+        user.votesCount = (int) missions.votes.values().stream().filter(v -> v.answers.containsKey(user.no)).count();
+        user.giftsCount = (int) gifts.records.stream().filter(r -> r.userNo == user.no).count();
         JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
         json.remove("device_id");
         return json;
@@ -313,13 +318,20 @@ public class BackendServer {
 
     /**
      * UserService.login with LoginInfo.getLoginFieldMap: finds the device's user by "device_id",
-     * or creates it, and answers a LoginInfo.
+     * or creates it, keeps the device's "model" and answers a LoginInfo. A device whose bound
+     * account another device took over no longer holds it: it is told STATUS_ACCOUNT_LOGOUT, and
+     * its next login (SplashActivity's, as a device on its own) gives it a new user.
      */
     private Object login(Request req) {
         String deviceId = req.param("device_id");
         if (deviceId == null || deviceId.isEmpty()) return failure(0, 400, "device_id is required");
         long now = System.currentTimeMillis() / 1000L;
+        if (req.param("model") != null) state.deviceModels.put(deviceId, req.param("model"));
         State.User user = state.usersByDevice.get(deviceId);
+        if (user != null && AccountRoutes.of(this).takenOver(user, deviceId)) {
+            state.usersByDevice.remove(deviceId);
+            return failure(LOGIN_STATUS_ACCOUNT_LOGOUT, 409, "the account was logged in on another device");
+        }
         boolean created = user == null;
         if (created) user = state.createUser(deviceId, now);
         if (user.status == 0) return failure(LOGIN_STATUS_ACCOUNT_SUSPENDED, 403, "account suspended");

@@ -106,6 +106,7 @@ public class GiftRoutes {
 
     private static GiftRoutes instance;
 
+    private final BackendServer server;
     private final State state;
     /** The catalogue, in the order the app lists it. */
     public final List<Gift> gifts = new ArrayList<>();
@@ -124,6 +125,7 @@ public class GiftRoutes {
     }
 
     public GiftRoutes(BackendServer server) {
+        this.server = server;
         state = server.state;
         load();
         instance = this;
@@ -204,7 +206,7 @@ public class GiftRoutes {
         if (gift == null) return BackendServer.failure(0, 404, "no such gift");
         if (gift.stock <= 0) return BackendServer.failure(-3, 410, "this gift is out of stock");
         if (req.user.points < gift.points) return BackendServer.failure(-1, 402, "not enough pig coins");
-        req.user.points -= gift.points;
+        AccountRoutes.of(server).record(req.user, "exchange", gift.name, "gift", -gift.points);
         gift.stock--;
         gift.issued++;
         String code = String.format("G%d-%04d", gift.no, gift.issued);
@@ -407,7 +409,7 @@ public class GiftRoutes {
         }
         int before = upgradeCount(req.user, coupon.type);
         upgrade(req.user, coupon.type, coupon.amount);
-        req.user.points += coupon.bonus;
+        AccountRoutes.of(server).record(req.user, "coupon_bonus", coupon.name, null, coupon.bonus);
         coupon.used = true;
         Record record = recordOf(TYPE_COUPON, coupon.no);
         if (record != null) record.used = true;
@@ -446,7 +448,7 @@ public class GiftRoutes {
             return BackendServer.failure(0, 400, "the purchase doesn't match the order");
         }
         if (!depositedOrders.add(orderId)) return BackendServer.failure(DEPOSIT_ALREADY, 409, "already credited");
-        req.user.points += product.points;
+        AccountRoutes.of(server).record(req.user, "deposit", product.title, product.sku, product.points);
         if (product.type != null) upgrade(req.user, product.type, product.amount);
         JsonObject answer = BackendServer.ok();
         answer.addProperty("point", product.points);

@@ -190,14 +190,14 @@ public class MarketRoutes {
 
     /** Gives the seller his margin back, once. */
     private void endListing(Item item, String msg) {
-        user(item.userNo).points += item.margin;
+        AccountRoutes.of(server).record(user(item.userNo), "auction_margin_back", item.name, null, item.margin);
         item.margin = 0;
         addLog(item, msg);
     }
 
     /** The buyer's escrow goes to the seller: the deal is done. */
     private void closeDeal(Item item, String msg) {
-        user(item.userNo).points += item.escrow;
+        AccountRoutes.of(server).record(user(item.userNo), "auction_sell", item.name, null, item.escrow);
         item.escrow = 0;
         item.status = DEAL;
         item.payTime = now();
@@ -368,7 +368,7 @@ public class MarketRoutes {
         item.status = ON_SALE;
         item.createTime = now();
         item.margin = margin;
-        req.user.points -= margin;
+        AccountRoutes.of(server).record(req.user, "auction_margin", item.name, null, -margin);
         items.put(no, item);
         nextNo++;
         addLog(item, "Listed for " + points + " points");
@@ -452,7 +452,7 @@ public class MarketRoutes {
             return BackendServer.failure(0, 403, "the seller does not sell to you");
         }
         if (req.user.points < item.points) return BackendServer.failure(-1, 402, "not enough points");
-        req.user.points -= item.points;
+        AccountRoutes.of(server).record(req.user, "exchange", item.name, "product", -item.points);
         item.escrow = item.points;
         item.buyerNo = me(req);
         item.buyTime = now();
@@ -497,7 +497,7 @@ public class MarketRoutes {
     private Object cancelShip(BackendServer.Request req) {
         Item item = step(req, req.param("pno"), true, WAITING_DELIVERY);
         if (item == null) return notAllowed();
-        user(item.buyerNo).points += item.escrow;
+        AccountRoutes.of(server).record(user(item.buyerNo), "auction_refund", item.name, null, item.escrow);
         item.escrow = 0;
         item.status = CANCELED;
         endListing(item, "Canceled by the seller; points returned to the buyer");
@@ -554,11 +554,11 @@ public class MarketRoutes {
         if (item == null) return notAllowed();
         if (item.status == DEAL) {
             if (req.user.points < item.points) return BackendServer.failure(-2, 402, "not enough points to refund");
-            req.user.points -= item.points;
+            AccountRoutes.of(server).record(req.user, "product_refund", item.name, null, -item.points);
         } else {
             item.escrow = 0;
         }
-        user(item.buyerNo).points += item.points;
+        AccountRoutes.of(server).record(user(item.buyerNo), "auction_refund", item.name, null, item.points);
         item.status = REFUNDED;
         endListing(item, "Refunded " + item.points + " points to the buyer");
         return BackendServer.ok();

@@ -150,6 +150,7 @@ public class MissionRoutes {
 
     private static MissionRoutes instance;
 
+    private final BackendServer server;
     private final State state;
     public final Map<String, Offer> offers = new LinkedHashMap<>();
     /** user no + "/" + offer no. */
@@ -165,6 +166,7 @@ public class MissionRoutes {
     }
 
     public MissionRoutes(BackendServer server) {
+        this.server = server;
         state = server.state;
         load();
         instance = this;
@@ -393,7 +395,7 @@ public class MissionRoutes {
         if (stepStatus(take, step) != STEP_AVAILABLE) return BackendServer.failure(-2, 409, "this step can't be done now");
         take.steps.put(step.no, STEP_DONE);
         take.status = OFFER_COMPLETED_FIRST;
-        req.user.points += step.points;
+        AccountRoutes.of(server).record(req.user, "mission", offer.name, offer.factory, step.points);
         JsonObject answer = BackendServer.ok();
         answer.addProperty("point", step.points);
         answer.addProperty("expire_time", take.expireTime);
@@ -575,7 +577,7 @@ public class MissionRoutes {
         if (chosen == null) return notFound("option");
         chosen.total++;
         vote.answers.put(req.user.no, chosen.no);
-        req.user.points += vote.points;
+        AccountRoutes.of(server).record(req.user, "task_option", vote.title, null, vote.points);
         if (finished(vote)) vote.status = VOTE_FINISHED;
         return BackendServer.ok();
     }

@@ -23,6 +23,8 @@ public class State {
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, User> usersByDevice = new HashMap<>();
     public final Map<String, User> usersByToken = new HashMap<>();
+    /** The model ("maker model") each device last logged in with. */
+    public final Map<String, String> deviceModels = new HashMap<>();
     /** Forum access tokens (X-Authorization) of the users logged in to the forum. */
     public final Map<String, User> usersByForumToken = new HashMap<>();
 
@@ -139,5 +141,10 @@ public class State {
         public int inviteTimes;
         @SerializedName("invite_points")
         public int invitePoints;
+        /** The Mine tab's counts of answered votes and gift exchanges; BackendServer.userJson counts them. */
+        @SerializedName("votes")
+        public int votesCount;
+        @SerializedName("gifts")
+        public int giftsCount;
     }
 }

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,7 +33,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.R;
+import com.velririo.clickmoney.model.VoteOperation;
+import com.velririo.clickmoney.rest.RetrofitManager;
 import com.velririo.clickmoney.screen.HomeActivity;
+import com.velririo.clickmoney.screen.SplashActivity;
 import com.velririo.clickmoney.screen.auction.chat.FriendRequestListFragment;
 import com.velririo.clickmoney.screen.auction.profile.ProfilePagerActivity;
 import com.velririo.clickmoney.util.LaunchUtils;
@@ -145,6 +149,11 @@ public class ProfileTest {
         PrefsHelper.storeBindUserId(app(), "seed-fb-1001");
         PrefsHelper.storeDeferredHandled(app());
         PrefsHelper.storeIntroShowed(app());
+        return mineTab();
+    }
+
+    /** The home's mine tab. */
+    private static HomeActivity mineTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app(), HomeActivity.class)).setup().get();
         ((AHBottomNavigation) home.findViewById(R.id.bottomBar)).setCurrentItem(4);
@@ -158,16 +167,27 @@ public class ProfileTest {
     }
 
     @Test
-    public void theMineTabOpensMyRecordsMyInviteCodeAndWhomIInvited() {
+    public void theMineTabCountsMyVotesAndGiftsAndOpensMyRecordsMyInviteCodeAndWhomIInvited() {
+        // A vote answered (5 points) and a gift exchanged (300), as their screens send them.
+        String token = seedUser(1001).token;
+        assertTrue(VoteOperation.doVote(token, "301", "301-1").success());
+        assertTrue(RetrofitManager.getUserService().redeemGift(token, "301").toBlocking().first().success());
         HomeActivity home = seedUsersMineTab();
-        assertEquals("1500", text(home, R.id.tv_current_point));
+        assertEquals("1205", text(home, R.id.tv_current_point));
         assertEquals(String.format(app().getString(R.string.holder_invite_code), "RT"), text(home, R.id.invite_code));
+        assertEquals(String.format(app().getString(R.string.counts_times), 1), text(home, R.id.tv_count_vote));
+        assertEquals(String.format(app().getString(R.string.counts_items), 1), text(home, R.id.tv_count_gift));
 
         FragmentActivity records = openFrom(home, R.id.item_record);
         RecyclerView rows = records.findViewById(android.R.id.list);
-        await(() -> rows.getChildCount() == 3);
-        assertEquals("Mission: Daily check-in", text(rows.getChildAt(0), R.id.title));
-        assertEquals("+20", text(rows.getChildAt(0), R.id.points));
+        await(() -> rows.getChildCount() > 3);
+        assertEquals("Exchanged Coffee voucher", text(rows.getChildAt(0), R.id.title));
+        assertEquals("-300", text(rows.getChildAt(0), R.id.points));
+        assertEquals("Answered: Which snack do you like best?", text(rows.getChildAt(1), R.id.title));
+        assertEquals("+5", text(rows.getChildAt(1), R.id.points));
+        assertEquals("Exchanged Gift card", text(rows.getChildAt(2), R.id.title));
+        assertEquals("Mission: Daily check-in", text(rows.getChildAt(3), R.id.title));
+        assertEquals("+20", text(rows.getChildAt(3), R.id.points));
 
         FragmentActivity invite = openFrom(home, R.id.item_invite);
         assertEquals("RT", text(invite, R.id.invite_code));
@@ -186,11 +206,13 @@ public class ProfileTest {
     @Test
     public void theMineTabOpensMyNotificationsWhoseRowsOpenTheirScreensAndTheFanPage() {
         HomeActivity home = seedUsersMineTab();
+        assertEquals("2", text(home, R.id.unread));
         FragmentActivity notices = openFrom(home, R.id.item_notification);
         RecyclerView rows = notices.findViewById(android.R.id.list);
         await(() -> rows.getChildCount() == 2);
         assertEquals(0, PrefsHelper.getUserInfo(app()).getNotificationCount());
         assertEquals("The market is open", text(rows.getChildAt(0), android.R.id.text1));
+
         click(rows.getChildAt(1));
         Intent requests = shadowOf(notices).getNextStartedActivity();
         assertEquals(FriendRequestListFragment.class.getName(), requests.getStringExtra("key_fragment_name"));
@@ -200,5 +222,11 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, fanPage.getAction());
         assertTrue(fanPage.getDataString().startsWith("https://www.facebook.com/"));
         assertFalse(home.isFinishing());
+
+        // Started again, the device login brings back no unread count.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "seed-device-1001");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, mineTab().findViewById(R.id.unread).getVisibility());
     }
 }

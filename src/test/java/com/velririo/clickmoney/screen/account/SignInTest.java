@@ -4,6 +4,7 @@ import static com.velririo.clickmoney.screen.account.AccountTests.accounts;
 import static com.velririo.clickmoney.screen.account.AccountTests.app;
 import static com.velririo.clickmoney.AppTestRunner.await;
 import static com.velririo.clickmoney.screen.account.AccountTests.click;
+import static com.velririo.clickmoney.screen.account.AccountTests.freshDevice;
 import static com.velririo.clickmoney.screen.account.AccountTests.host;
 import static com.velririo.clickmoney.screen.account.AccountTests.logIn;
 import static com.velririo.clickmoney.screen.account.AccountTests.newUser;
@@ -20,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import com.velririo.clickmoney.FacebookSignIn;
 import com.velririo.clickmoney.GoogleSignIn;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.screen.HomeActivity;
+import com.velririo.clickmoney.screen.SplashActivity;
 import com.velririo.clickmoney.screen.auth.social.FacebookAuthActivity;
 import com.velririo.clickmoney.screen.auth.social.GoogleAuthActivity;
 import com.velririo.clickmoney.screen.forum.ForumBaseActivity;
@@ -48,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,9 +82,30 @@ public class SignInTest {
         return read(() -> accounts().bindings.stream().filter(b -> b.userNo == user.no).findFirst().orElse(null));
     }
 
+    /** The phone (maker Acme, this model) started from the launcher; answers the user it logged in as. */
+    private static State.User start(String deviceId, String model) {
+        ShadowBuild.setManufacturer("Acme");
+        ShadowBuild.setModel(model);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The screens started before (Facebook's login) come first.
+        await(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return read(() -> server().state.usersByDevice.get(deviceId));
+    }
+
+    private static String dialogText() {
+        if (!(ShadowDialog.getLatestDialog() instanceof MaterialDialog)) return "";
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        return dialog.getContentView() == null ? "" : dialog.getContentView().getText().toString();
+    }
+
     @Test
-    public void theMineTabBindsTheAccountWithFacebook() {
-        State.User user = logIn(newUser("fbbind", 0));
+    public void theMineTabBindsTheAccountWithFacebookWhichASecondPhoneTakesOver() {
+        String firstPhone = freshDevice("fbbind");
+        State.User user = start(firstPhone, "One");
         HomeActivity home = mineTab();
         View bind = home.findViewById(R.id.btnBind);
         assertEquals(View.VISIBLE, bind.getVisibility());
@@ -93,8 +119,33 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("facebook", binding(user).type);
         assertEquals("fb-bind-" + user.no, PrefsHelper.getBindUserId(app()));
-        assertEquals(binding(user).openIdToken, PrefsHelper.getOpenIdToken(app()));
+        String openIdToken = PrefsHelper.getOpenIdToken(app());
+        assertEquals(binding(user).openIdToken, openIdToken);
         assertEquals(View.GONE, bind.getVisibility());
+
+        // A second phone, installed afresh, signs in to the same account: told where it was used.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
+        String secondPhone = freshDevice("fbbind2");
+        start(secondPhone, "Two");
+        FacebookAuthActivity second = open(new Intent(app(), FacebookAuthActivity.class));
+        FacebookSignIn.finishLogin(second, "fb-bind-" + user.no, "female");
+        await(() -> dialogText().contains(" on a "));
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogText().contains(" on a Acme One. "));
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        await(second::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        assertEquals(user.no, PrefsHelper.getUserInfo(app()).getUserNo());
+
+        // The first phone's next start: logged out of the account, it logs in on its own.
+        PrefsHelper.storeBindUserId(app(), "fb-bind-" + user.no);
+        PrefsHelper.storeOpenIdToken(app(), openIdToken);
+        PrefsHelper.storeLoginType(app(), "facebook");
+        State.User own = start(firstPhone, "One");
+        assertTrue(own.no != user.no);
+        assertEquals(own.no, PrefsHelper.getUserInfo(app()).getUserNo());
+        assertNull(PrefsHelper.getBindUserId(app()));
+        assertEquals(user, read(() -> server().state.usersByDevice.get(secondPhone)));
     }
 
     @Test
