@@ -587,8 +587,8 @@ public class AccountRoutes {
     }
 
     /**
-     * GET /api/notify: my notifications, newest first. The app takes the opened list as read, so
-     * are they here: each unread one is marked read, one less in "notify".
+     * GET /api/notify: my notifications, newest first. The app takes the opened list as read, and
+     * so does the server: each unread one is marked read, one less in "notify".
      */
     private Object notificationList(BackendServer.Request req) {
         List<JsonObject> found = new ArrayList<>();

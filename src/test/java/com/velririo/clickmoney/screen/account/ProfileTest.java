@@ -212,7 +212,6 @@ public class ProfileTest {
         await(() -> rows.getChildCount() == 2);
         assertEquals(0, PrefsHelper.getUserInfo(app()).getNotificationCount());
         assertEquals("The market is open", text(rows.getChildAt(0), android.R.id.text1));
-
         click(rows.getChildAt(1));
         Intent requests = shadowOf(notices).getNextStartedActivity();
         assertEquals(FriendRequestListFragment.class.getName(), requests.getStringExtra("key_fragment_name"));
