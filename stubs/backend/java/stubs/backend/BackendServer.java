@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,6 +31,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.spi.ImageReaderSpi;
+import javax.imageio.stream.ImageInputStream;
+
 public class BackendServer {
 
     /** LoginInfo.STATUS_ACCOUNT_SUSPENDED. */
@@ -38,7 +45,7 @@ public class BackendServer {
     private static final Pattern PATH_PARAM = Pattern.compile("\\{(\\w+)\\}");
 
     public interface Handler {
-        /** The answer, written as JSON with HTTP 200. */
+        /** The answer, written as JSON with HTTP 200 (a Bytes answer as its bytes). */
         Object handle(Request req) throws Exception;
     }
 
@@ -51,6 +58,8 @@ public class BackendServer {
         public final Map<String, List<String>> form;
         /** The JSON body, or null. */
         public final JsonElement json;
+        /** The body's bytes. */
+        public final byte[] body;
         /** The user whose token came with the request; set on the routes that need a token. */
         public State.User user;
 
@@ -64,6 +73,7 @@ public class BackendServer {
             if (bytes.length > 0 && "gzip".equalsIgnoreCase(headers.getFirst("Content-Encoding"))) {
                 bytes = new GZIPInputStream(new ByteArrayInputStream(bytes)).readAllBytes();
             }
+            this.body = bytes;
             String body = new String(bytes, StandardCharsets.UTF_8);
             String type = headers.getFirst("Content-Type");
             boolean isForm = type != null && type.startsWith("application/x-www-form-urlencoded");
@@ -84,6 +94,28 @@ public class BackendServer {
             List<String> values = form.get(name);
             if (values == null) values = query.get(name);
             return values != null ? values : Collections.<String>emptyList();
+        }
+
+        /** The bytes of the multipart/form-data part with this name, or null. */
+        public byte[] part(String name) {
+            String type = headers.getFirst("Content-Type");
+            Matcher boundary = Pattern.compile("^multipart/form-data;.*boundary=\"?([^\";]+)").matcher(String.valueOf(type));
+            if (!boundary.find()) return null;
+            // ISO-8859-1 maps each byte to one char, so the text's indexes are the body's.
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String delimiter = "\r\n--" + boundary.group(1);
+            Pattern named = Pattern.compile("[;\\s]name=\"" + Pattern.quote(name) + "\"");
+            int start = text.indexOf(delimiter.substring(2));
+            while (start >= 0) {
+                int content = text.indexOf("\r\n\r\n", start);
+                int end = text.indexOf(delimiter, start);
+                if (content < 0 || end < 0) return null;
+                if (named.matcher(text.substring(start, content)).find()) {
+                    return Arrays.copyOfRange(body, content + 4, end);
+                }
+                start = end + 2;
+            }
+            return null;
         }
 
         private static Map<String, List<String>> parseForm(String raw) {
@@ -175,8 +207,9 @@ public class BackendServer {
                 code = 500;
                 answer = failure(0, 500, String.valueOf(e));
             }
-            byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            boolean raw = answer instanceof Bytes;
+            byte[] bytes = raw ? ((Bytes) answer).data : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", raw ? ((Bytes) answer).type : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -284,6 +317,50 @@ public class BackendServer {
     /** The imgur base URL, with its "/3/" path. */
     public String imgurUrl() {
         return imgur.url() + "/3/";
+    }
+
+    /** An answer written as these bytes, of this Content-Type, instead of as JSON. */
+    public static class Bytes {
+        public final String type;
+        public final byte[] data;
+
+        public Bytes(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    /** An uploaded picture, answered as its bytes where it is served. */
+    public static class Picture extends Bytes {
+        /** Its file suffix and its size in pixels, as javax.imageio reads them. */
+        public final String suffix;
+        public final int width;
+        public final int height;
+
+        Picture(String type, byte[] data, String suffix, int width, int height) {
+            super(type, data);
+            this.suffix = suffix;
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /** The picture in these bytes (e.g. an upload's part), or null if javax.imageio reads none. */
+    public static Picture picture(byte[] bytes) throws IOException {
+        if (bytes == null || bytes.length == 0) return null;
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) return null;
+            ImageReader reader = readers.next();
+            try {
+                reader.setInput(in);
+                ImageReaderSpi format = reader.getOriginatingProvider();
+                return new Picture(format.getMIMETypes()[0], bytes, format.getFileSuffixes()[0],
+                        reader.getWidth(0), reader.getHeight(0));
+            } finally {
+                reader.dispose();
+            }
+        }
     }
 
     public static JsonObject ok() {

@@ -50,17 +50,23 @@ public class ChatRoutes {
         return no == null ? null : MarketRoutes.of(server).items.get(no);
     }
 
-    /** ?offset: a page of the item's messages, newest first, without others' private ones. */
-    private Object itemMessages(BackendServer.Request req) {
-        MarketRoutes.Item item = item(req.param("pno"));
-        if (item == null) return BackendServer.failure(0, 404, "no such item");
+    /** The item's messages the viewer (a user no.) may read, newest first: not others' private ones. */
+    List<ItemMsg> visible(MarketRoutes.Item item, String viewer) {
         List<ItemMsg> all = itemMsgs.getOrDefault(item.no, List.of());
         List<ItemMsg> visible = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
             ItemMsg msg = all.get(i);
-            boolean mayRead = msg.userNo == req.user.no || String.valueOf(req.user.no).equals(item.userNo);
+            boolean mayRead = String.valueOf(msg.userNo).equals(viewer) || viewer.equals(item.userNo);
             if (!msg.isPrivate || mayRead) visible.add(msg);
         }
+        return visible;
+    }
+
+    /** ?offset: a page of the item's messages, newest first, without others' private ones. */
+    private Object itemMessages(BackendServer.Request req) {
+        MarketRoutes.Item item = item(req.param("pno"));
+        if (item == null) return BackendServer.failure(0, 404, "no such item");
+        List<ItemMsg> visible = visible(item, String.valueOf(req.user.no));
         String offsetParam = req.param("offset");
         int offset = offsetParam != null ? Math.min(Integer.parseInt(offsetParam), visible.size()) : 0;
         JsonArray items = new JsonArray();
@@ -92,7 +98,8 @@ public class ChatRoutes {
         return BackendServer.ok();
     }
 
-    private JsonObject json(ItemMsg msg) {
+    /** A message as the board answers it (model.Message's keys). */
+    JsonObject json(ItemMsg msg) {
         State.User user = server.state.users.get(msg.userNo);
         JsonObject json = new JsonObject();
         json.addProperty("no", msg.no);

@@ -2,7 +2,8 @@
 // forum login with a Facebook token (checked with FacebookRoutes), boards, article lists and
 // search, articles with their comments, hearts, bookmarks, follows of articles and of members,
 // reports, the admin's removals and featuring, the lock password of a member's own articles,
-// nicknames and notifications; and the image upload on the imgur host. Seeded from
+// nicknames and notifications; and the image upload on the imgur host, which serves the pictures
+// back. Seeded from
 // /forum-seed.json; every answer is computed from this state.
 package stubs.backend;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -144,8 +146,8 @@ public class ForumRoutes {
     public final Map<String, Comment> comments = new LinkedHashMap<>();
     public final List<Notification> notifications = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
-    /** The images uploaded to the imgur host: link → size in bytes. */
-    public final Map<String, Long> images = new LinkedHashMap<>();
+    /** The images uploaded to the imgur host: link → picture. */
+    public final Map<String, BackendServer.Picture> images = new LinkedHashMap<>();
     private long nextId = 1;
 
     public ForumRoutes(BackendServer server) {
@@ -220,6 +222,7 @@ public class ForumRoutes {
         server.routeForum("POST", "/api/notifications/{id}/read", true, this::read);
         server.routeForum("GET", "/api/link_preview", false, this::linkPreview);
         server.routeImgur("POST", "/3/image", this::uploadImage);
+        server.routeImgur("GET", "/3/i/{name}", this::image);
     }
 
     public static ForumRoutes of(BackendServer server) {
@@ -998,28 +1001,33 @@ public class ForumRoutes {
     }
 
     /**
-     * ImgUrService.uploadImage, a multipart "image" part; answers imgur's envelope. The stand-in
-     * doesn't decode the picture, so its size is 0 (the app then sizes it by itself).
+     * ImgUrService.uploadImage, a multipart "image" part: keeps the picture and answers imgur's
+     * envelope with its link and its size in pixels.
      */
-    private Object uploadImage(BackendServer.Request req) {
-        String type = req.headers.getFirst("Content-Type");
-        String length = req.headers.getFirst("Content-Length");
+    private Object uploadImage(BackendServer.Request req) throws IOException {
+        BackendServer.Picture picture = BackendServer.picture(req.part("image"));
         JsonObject answer = new JsonObject();
-        if (type == null || !type.startsWith("multipart/form-data") || length == null || Long.parseLong(length) == 0) {
+        if (picture == null) {
             answer.addProperty("success", false);
             answer.addProperty("status", 400);
             return answer;
         }
-        String link = server.imgurUrl() + "i/" + (images.size() + 1) + ".jpg";
-        images.put(link, Long.parseLong(length));
+        String link = server.imgurUrl() + "i/" + (images.size() + 1) + "." + picture.suffix;
+        images.put(link, picture);
         JsonObject data = new JsonObject();
         data.addProperty("link", link);
-        data.addProperty("width", 0);
-        data.addProperty("height", 0);
+        data.addProperty("width", picture.width);
+        data.addProperty("height", picture.height);
         answer.add("data", data);
         answer.addProperty("success", true);
         answer.addProperty("status", 200);
         return answer;
+    }
+
+    /** GET of an uploaded image's link: the picture's bytes. */
+    private Object image(BackendServer.Request req) {
+        BackendServer.Picture picture = images.get(server.imgurUrl() + "i/" + req.param("name"));
+        return picture != null ? picture : BackendServer.failure(0, 404, "no such image");
     }
 
     // ---- helpers

@@ -1,5 +1,5 @@
 // The market's endpoints of the replacement backend: AuctionService and the legacy model.Auction
-// URLs. Items, wishes, blacklists and uploads live here; the categories and banners come from
+// URLs. Items, wishes, blacklists and uploads (served at their links) live here; the categories and banners come from
 // /market-seed.json. A purchase moves the buyer's points into the item's escrow, and the item
 // then walks the after-sale steps; publishing holds a 5% margin of the seller's, given back when
 // the listing ends.
@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +45,8 @@ public class MarketRoutes {
             Map.entry("judge", CUSTOMER_SERVICE), Map.entry("review", REVIEW));
 
     private static final int PAGE_SIZE = 10;
+    /** How many of its newest board messages an item's detail carries. */
+    private static final int DETAIL_MSG_COUNT = 3;
     private static final Gson GSON = new Gson();
     private static final Map<BackendServer, MarketRoutes> ROUTES = Collections.synchronizedMap(new IdentityHashMap<>());
 
@@ -101,8 +104,8 @@ public class MarketRoutes {
     public final Map<String, Wish> wishes = new LinkedHashMap<>();
     /** Each user's blacklist: blacklisted user no -> reason. */
     public final Map<Long, Map<Long, String>> blacklists = new LinkedHashMap<>();
-    /** Links of the uploaded images, with the bytes each came with. */
-    public final Map<String, Long> uploads = new LinkedHashMap<>();
+    /** Links of the uploaded images, with the picture each came with. */
+    public final Map<String, BackendServer.Picture> uploads = new LinkedHashMap<>();
     private final Seed seed;
     private final BackendServer server;
     private final State state;
@@ -137,6 +140,7 @@ public class MarketRoutes {
         server.routeMain("GET", "/api/auction/wish", true, this::wishList);
         server.routeMain("GET", "/api/auction/wish/{no}", true, this::wishDetail);
         server.routeMain("POST", "/api/upload", true, this::upload);
+        server.routeMain("GET", "/uploads/{name}", false, this::uploaded);
         server.routeMain("GET", "/api/user/blacklist", true, this::blacklist);
         server.routeMain("POST", "/api/user/blacklist/{userNo}", true, this::addToBlacklist);
         server.routeMain("DELETE", "/api/user/blacklist/{userNo}", true, this::removeFromBlacklist);
@@ -226,6 +230,13 @@ public class MarketRoutes {
         if (target != null) json.addProperty("target_user_img_profile", target.avatarUrl);
         json.addProperty("auction_sell",
                 items.values().stream().filter(i -> i.userNo.equals(item.userNo) && i.status == DEAL).count());
+        // The item's public board as the viewer reads it: its count and newest messages.
+        ChatRoutes board = ChatRoutes.of(server);
+        List<ChatRoutes.ItemMsg> msgs = board.visible(item, viewer);
+        JsonArray newest = new JsonArray();
+        msgs.stream().limit(DETAIL_MSG_COUNT).map(board::json).forEach(newest::add);
+        json.addProperty("msg_num", msgs.size());
+        json.add("msgs", newest);
         return json;
     }
 
@@ -601,15 +612,21 @@ public class MarketRoutes {
         return answer;
     }
 
-    /** AuctionService.uploadImage: keeps the image's size and answers its link. */
-    private Object upload(BackendServer.Request req) {
-        String length = req.headers.getFirst("Content-Length");
-        if (length == null || Long.parseLong(length) == 0) return BackendServer.failure(0, 400, "no image");
-        String link = server.url() + "/uploads/" + (uploads.size() + 1) + ".jpg";
-        uploads.put(link, Long.parseLong(length));
+    /** AuctionService.uploadImage, a multipart "image" part: keeps the picture and answers its link. */
+    private Object upload(BackendServer.Request req) throws IOException {
+        BackendServer.Picture picture = BackendServer.picture(req.part("image"));
+        if (picture == null) return BackendServer.failure(0, 400, "no image");
+        String link = server.url() + "/uploads/" + (uploads.size() + 1) + "." + picture.suffix;
+        uploads.put(link, picture);
         JsonObject answer = BackendServer.ok();
         answer.addProperty("link", link);
         return answer;
+    }
+
+    /** GET of an uploaded image's link: the picture's bytes. */
+    private Object uploaded(BackendServer.Request req) {
+        BackendServer.Picture picture = uploads.get(server.url() + req.path);
+        return picture != null ? picture : BackendServer.failure(0, 404, "no such image");
     }
 
     private Object blacklist(BackendServer.Request req) {

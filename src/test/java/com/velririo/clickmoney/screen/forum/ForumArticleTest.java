@@ -169,7 +169,8 @@ public class ForumArticleTest {
         synchronized (lock()) {
             assertEquals(before + 1, forum().images.size());
             String link = (String) forum().images.keySet().toArray()[before];
-            assertTrue(article.content.contains(link));
+            // The picture is posted with the size the image host read from it.
+            assertTrue(article.content.contains("[img size=64x48]" + link + "[/img]"));
         }
     }
 

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,6 +65,9 @@ public class ChatOffersTest extends ChatScreens {
         // Tapping the photo, the newest row, opens the viewer on it.
         RecyclerView list = chat.findViewById(android.R.id.list);
         await("the delivered photo", () -> list.findViewHolderForAdapterPosition(0) != null);
+        // It shows loaded from the link it was uploaded to, not the grey placeholder.
+        await("the photo from its link", () -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(PhotoViewFragment.class.getName(), viewer.getStringExtra("key_fragment_name"));

@@ -1,8 +1,10 @@
 package com.velririo.clickmoney.screen.auction.chat;
 
+import static com.velririo.clickmoney.screen.auction.MarketTests.sell;
 import static com.velririo.clickmoney.screen.auction.chat.ChatScreens.await;
 import static com.velririo.clickmoney.screen.auction.chat.ChatScreens.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.widget.EditText;
 
 import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.R;
+import com.velririo.clickmoney.screen.auction.product.AuctionDetailActivity;
 import com.velririo.clickmoney.util.LaunchUtils;
 
 import java.util.List;
@@ -25,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 import stubs.backend.ChatRoutes;
-import stubs.backend.MarketRoutes;
 import stubs.backend.State;
 
 /** The public message board of a market item, on stubs/backend. */
@@ -33,18 +35,18 @@ import stubs.backend.State;
 public class MessageBoardTest {
 
     @Test
-    public void postsToTheItemBoardAndHidesOthersPrivateMessages() throws Exception {
+    public void postsToTheItemBoard_hidesOthersPrivateMessages_andTheItemShowsTheBoard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ChatScreens.logInAsSeedUser(app);
         BackendServer server = BackendServer.ensureStarted();
-        String itemNo = String.valueOf(900000 + System.nanoTime() % 10000);
+        State.User seller, other;
         synchronized (server.state) {
-            State.User seller = server.state.createUser("board-seller-" + itemNo, 0);
-            State.User other = server.state.createUser("board-other-" + itemNo, 0);
-            MarketRoutes.Item item = new MarketRoutes.Item();
-            item.no = itemNo;
-            item.userNo = String.valueOf(seller.no);
-            MarketRoutes.of(server).items.put(itemNo, item);
+            seller = server.state.createUser("board-seller-" + System.nanoTime(), 0);
+            seller.points = 1000;
+            other = server.state.createUser("board-other-" + System.nanoTime(), 0);
+        }
+        String itemNo = sell(seller, "Board lamp", 100, "other");
+        synchronized (server.state) {
             List<ChatRoutes.ItemMsg> board = ChatRoutes.of(server).itemMsgs.computeIfAbsent(itemNo, k -> new java.util.ArrayList<>());
             board.add(message(seller, "Ships tomorrow", false));
             board.add(message(other, "I pay double, text me", true));
@@ -67,6 +69,13 @@ public class MessageBoardTest {
         // Opened again, the board shows it from the server.
         Activity again = openBoard(itemNo);
         await("the message from the server", () -> findText(again, "Is it new?") != null);
+
+        // The item's screen shows the board as its reader sees it: the count and the messages.
+        Activity item = Robolectric.buildActivity(AuctionDetailActivity.class,
+                AuctionDetailActivity.getLaunchIntent(app, itemNo, null)).setup().get();
+        await("the item's messages", () -> findText(item, "Messages (2)") != null);
+        assertNotNull(findText(item, "Is it new?"));
+        assertNotNull(findText(item, "Ships tomorrow"));
     }
 
     private static ChatRoutes.ItemMsg message(State.User user, String text, boolean isPrivate) {
