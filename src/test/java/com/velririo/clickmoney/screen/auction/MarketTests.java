@@ -122,7 +122,7 @@ public final class MarketTests {
      * Runs the main looper, frames included, until done holds; requests run on background
      * threads.
      */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");

@@ -65,8 +65,9 @@ public class ChatOffersTest extends ChatScreens {
         // Tapping the photo, the newest row, opens the viewer on it.
         RecyclerView list = chat.findViewById(android.R.id.list);
         await("the delivered photo", () -> list.findViewHolderForAdapterPosition(0) != null);
-        // It shows loaded from the link it was uploaded to, not the grey placeholder.
-        await("the photo from its link", () -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView
+        // It shows loaded from the link it was uploaded to, not the grey placeholder (Picasso hands
+        // its loads over in 200 ms batches, so the wait lets the clock run).
+        MarketTests.await(() -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
