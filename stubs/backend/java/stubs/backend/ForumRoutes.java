@@ -3,8 +3,7 @@
 // search, articles with their comments, hearts, bookmarks, follows of articles and of members,
 // reports, the admin's removals and featuring, the lock password of a member's own articles,
 // nicknames and notifications; and the image upload on the imgur host, which serves the pictures
-// back. Seeded from
-// /forum-seed.json; every answer is computed from this state.
+// back. Seeded from /forum-seed.json; every answer is computed from this state.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -44,6 +43,8 @@ public class ForumRoutes {
     private static final int CODE_TOKEN_EXPIRED = 401, CODE_ARTICLE_REMOVED = 408;
     /** What a comment quoting a floor writes (the app's count_floors, "B%d"). */
     private static final Pattern FLOOR_QUOTE = Pattern.compile("B(\\d+)");
+    /** A picture as the app posts it (RichImageView): [img size=WxH]link[/img]. */
+    private static final Pattern POSTED_IMAGE = Pattern.compile("\\[img size=(\\d+)x(\\d+)\\](.+?)\\[/img\\]");
     private static final Pattern TAG = Pattern.compile("<[^>]*>");
 
     public static class Board {
@@ -429,8 +430,14 @@ public class ForumRoutes {
         return content == null ? "" : TAG.matcher(content).replaceAll(" ").replaceAll("\\s+", " ").trim();
     }
 
+    /** Posted content as the app's RichViewer reads it: each posted picture as an img tag. */
+    private static String html(String content) {
+        return content == null ? null : POSTED_IMAGE.matcher(content)
+                .replaceAll("<img src=\"$3\" width=\"$1\" height=\"$2\"/>");
+    }
+
     private static String preview(String content) {
-        String text = plain(content);
+        String text = plain(html(content));
         return text.length() > PREVIEW_LENGTH ? text.substring(0, PREVIEW_LENGTH) : text;
     }
 
@@ -444,7 +451,7 @@ public class ForumRoutes {
         json.addProperty("board_id", article.boardId);
         json.addProperty("board_name", board != null ? board.title : null);
         json.addProperty("board", board != null ? board.title : null);
-        if (withContent) json.addProperty("context", article.content);
+        if (withContent) json.addProperty("context", html(article.content));
         json.addProperty("preview", preview(article.content));
         json.addProperty("comments", article.comments.size());
         json.addProperty("views", article.views);

@@ -1,8 +1,8 @@
 // The market's endpoints of the replacement backend: AuctionService and the legacy model.Auction
-// URLs. Items, wishes, blacklists and uploads (served at their links) live here; the categories and banners come from
-// /market-seed.json. A purchase moves the buyer's points into the item's escrow, and the item
-// then walks the after-sale steps; publishing holds a 5% margin of the seller's, given back when
-// the listing ends.
+// URLs. Items, wishes, blacklists and uploads (served at their links) live here; the categories
+// and banners come from /market-seed.json. A purchase moves the buyer's points into the item's
+// escrow, and the item then walks the after-sale steps; publishing holds a 5% margin of the
+// seller's, given back when the listing ends.
 package stubs.backend;
 
 import com.google.gson.Gson;

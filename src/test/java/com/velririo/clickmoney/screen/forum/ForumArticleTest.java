@@ -27,8 +27,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -172,6 +174,11 @@ public class ForumArticleTest {
             // The picture is posted with the size the image host read from it.
             assertTrue(article.content.contains("[img size=64x48]" + link + "[/img]"));
         }
+        // The article shows the picture, loaded from its link.
+        FragmentActivity shown = openArticle(articleId);
+        await(() -> shown.findViewById(R.id.article_body) != null
+                && shown.findViewById(R.id.article_body).findViewById(R.id.image) != null
+                && ((ImageView) shown.findViewById(R.id.article_body).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
     }
 
     static File photo() throws IOException {
