@@ -69,10 +69,11 @@ public class AuctionItemHistoryFragment extends BaseSimpleListFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(savedInstanceState);
-
-        // Throws if the fragment was created without arguments.
+        // Throws if the fragment was created without arguments. Read before super starts the
+        // background load, which reads it.
         fNo = getArguments().getString(KEY_FNO);
+
+        super.onActivityCreated(savedInstanceState);
 
         // GA
         if (getActivity() != null)
