@@ -386,10 +386,10 @@ public class BackendServer {
 
     /** The user as the app's model.User reads it, with his votes answered and gifts exchanged counted. */
     public JsonObject userJson(State.User user) {
-        user.votesCount = (int) missions.votes.values().stream().filter(v -> v.answers.containsKey(user.no)).count();
-        user.giftsCount = (int) gifts.records.stream().filter(r -> r.userNo == user.no).count();
         JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
         json.remove("device_id");
+        json.addProperty("votes", missions.votes.values().stream().filter(v -> v.answers.containsKey(user.no)).count());
+        json.addProperty("gifts", gifts.records.stream().filter(r -> r.userNo == user.no).count());
         return json;
     }
 

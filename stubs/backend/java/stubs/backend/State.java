@@ -141,10 +141,5 @@ public class State {
         public int inviteTimes;
         @SerializedName("invite_points")
         public int invitePoints;
-        /** The Mine tab's counts of answered votes and gift exchanges; BackendServer.userJson counts them. */
-        @SerializedName("votes")
-        public int votesCount;
-        @SerializedName("gifts")
-        public int giftsCount;
     }
 }
