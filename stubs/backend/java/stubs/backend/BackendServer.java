@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -251,6 +252,7 @@ public class BackendServer {
         main.route("POST", "/api/login", false, this::login);
         // UserService.getUserPoints asks for "/api/user?cols=points".
         main.route("GET", "/api/user", true, this::getUser);
+        main.route("GET", "/img/{name}", false, this::seededPicture);
         // Each area of the app adds its routes through its own class, one line each below.
         new MarketRoutes(this);
         missions = new MissionRoutes(this);
@@ -311,6 +313,18 @@ public class BackendServer {
     /** The main host: http://127.0.0.1:PORT */
     public String url() {
         return main.url();
+    }
+
+    /** A seeded picture's link: its /img/ path on this server; other links as they are. */
+    public String link(String imgUrl) {
+        return imgUrl != null && imgUrl.startsWith("/") ? url() + imgUrl : imgUrl;
+    }
+
+    /** GET of a seeded picture: the bytes of /img/{name} in the resources. */
+    private Object seededPicture(Request req) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/img/" + req.param("name"))) {
+            return in != null ? picture(in.readAllBytes()) : failure(0, 404, "no such image");
+        }
     }
 
     public String forumUrl() {

@@ -178,7 +178,7 @@ public class GiftRoutes {
             item.addProperty("no", gift.no);
             item.addProperty("name", gift.name);
             item.addProperty("points", gift.points);
-            item.addProperty("img_url", gift.imgUrl);
+            item.addProperty("img_url", server.link(gift.imgUrl));
             item.addProperty("available", gift.stock > 0 ? 1 : 0);
             items.add(item);
         }
@@ -253,12 +253,12 @@ public class GiftRoutes {
         return answer;
     }
 
-    private static JsonObject serialJson(Serial serial) {
+    private JsonObject serialJson(Serial serial) {
         JsonObject item = new JsonObject();
         item.addProperty("serial", serial.serial);
         item.addProperty("password", serial.password);
         item.addProperty("url", serial.url);
-        item.addProperty("img_url", serial.gift.imgUrl);
+        item.addProperty("img_url", server.link(serial.gift.imgUrl));
         item.addProperty("name", serial.gift.name);
         item.addProperty("points", serial.gift.points);
         item.addProperty("expire_time", serial.gift.expireTime);
@@ -328,7 +328,7 @@ public class GiftRoutes {
             item.addProperty("redeem", record.used ? 1 : 0);
             item.addProperty("user_no", String.valueOf(record.userNo));
             item.addProperty("expire_time", record.expireTime);
-            item.addProperty("img_url", record.imgUrl);
+            item.addProperty("img_url", server.link(record.imgUrl));
             items.add(item);
         }
         JsonObject answer = BackendServer.ok();
@@ -360,7 +360,7 @@ public class GiftRoutes {
         item.addProperty("name", coupon.name);
         item.addProperty("serial", coupon.serial);
         item.addProperty("password", coupon.password);
-        item.addProperty("img_url", coupon.imgUrl);
+        item.addProperty("img_url", server.link(coupon.imgUrl));
         item.addProperty("redeem", coupon.used ? 1 : 0);
         JsonObject answer = BackendServer.ok();
         answer.add("item", item);
@@ -416,7 +416,7 @@ public class GiftRoutes {
         JsonObject answer = BackendServer.ok();
         answer.addProperty("before_count", before);
         answer.addProperty("after_count", upgradeCount(req.user, coupon.type));
-        answer.addProperty("img_url", coupon.imgUrl);
+        answer.addProperty("img_url", server.link(coupon.imgUrl));
         answer.addProperty("bonus", coupon.bonus);
         return answer;
     }

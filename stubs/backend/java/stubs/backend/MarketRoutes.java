@@ -7,6 +7,7 @@ package stubs.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -261,7 +262,12 @@ public class MarketRoutes {
             categories.add(category);
         }
         JsonObject answer = BackendServer.ok();
-        answer.add("banner", seed.banners);
+        JsonArray banners = seed.banners.deepCopy();
+        for (JsonElement banner : banners) {
+            JsonObject json = banner.getAsJsonObject();
+            json.addProperty("img_url", server.link(json.get("img_url").getAsString()));
+        }
+        answer.add("banner", banners);
         answer.add("category", categories);
         return answer;
     }

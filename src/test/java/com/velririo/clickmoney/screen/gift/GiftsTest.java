@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.rest.RetrofitManager;
 import com.velririo.clickmoney.rest.model.response.GiftRedeemResponse;
+import com.velririo.clickmoney.screen.auction.MarketTests;
 import com.velririo.clickmoney.screen.gift.list.GiftListFragment;
 import com.velririo.clickmoney.util.LaunchUtils;
 
@@ -83,6 +86,9 @@ public class GiftsTest {
         assertEquals("Coffee voucher", rowText(list, 0, android.R.id.text1));
         assertEquals("300", rowText(list, 0, R.id.cost));
         assertEquals(app().getString(R.string.text_gift_status_available), rowText(list, 0, android.R.id.text2));
+        // Its picture shows, loaded from the link the server names (Picasso hands loads over in batches).
+        MarketTests.await(() -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable);
         Activity detail = openGift(list, 0);
         assertEquals("Coffee voucher", text(detail, R.id.textview_exchange_gift_name));
         assertEquals("300", text(detail, R.id.textview_exchange_gift_points));

@@ -4,6 +4,7 @@ import static com.velririo.clickmoney.screen.mission.MissionTests.app;
 import static com.velririo.clickmoney.AppTestRunner.await;
 import static com.velririo.clickmoney.screen.mission.MissionTests.points;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,7 +197,10 @@ public class OfferMissionTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.btnNext).performClick();
         Activity share = Robolectric.buildActivity(CommonLightActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        // The share waits for the text to be copied.
+        assertFalse(share.findViewById(R.id.btnFbShare).isEnabled());
         share.findViewById(R.id.shareTextGroup).performLongClick();
+        assertTrue(share.findViewById(R.id.btnFbShare).isEnabled());
         share.findViewById(R.id.btnFbShare).performClick();
         // Facebook's permission login stores the token, then the share dialog posts the link.
         Intent permission = shadowOf(share).getNextStartedActivityForResult().intent;
