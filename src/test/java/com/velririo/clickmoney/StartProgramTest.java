@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -26,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -80,21 +80,11 @@ public class StartProgramTest {
         assertNotEquals(toolbar, forum.getPixel(at[0] + bell.getWidth() / 2, at[1] + bell.getHeight() / 2));
     }
 
-    /** Runs the main looper until value gives something (10 s at most). */
+    /** Runs the main looper until value gives something (AppTestRunner.await's 30 s at most). */
     private static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30_000;
-        T found;
-        while ((found = value.get()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(found != null);
-        return found;
+        AtomicReference<T> found = new AtomicReference<>();
+        AppTestRunner.await(() -> found.updateAndGet(f -> value.get()) != null);
+        return found.get();
     }
 
     static Bitmap screenshot(Activity activity, File file) throws IOException {
