@@ -125,6 +125,14 @@ public class AndroidBuild {
         aar.testOnly = testOnly;
         aar.dir = android.resolve("aar").resolve(aar.key);
         Path marker = android.resolve("aar").resolve(aar.key + ".files");
+        Path classesOut = target.resolve(testOnly ? "test-classes" : "classes");
+        if (Files.exists(marker)) {
+            List<String> old = Files.readAllLines(marker);
+            if (!old.isEmpty() && !Path.of(old.get(0)).startsWith(classesOut)) {
+                for (String f : old) Files.deleteIfExists(Path.of(f));
+                Files.delete(marker);
+            }
+        }
         if (!Files.exists(marker)) {
             deleteTree(aar.dir);
             Path source = aarFile;
@@ -139,7 +147,6 @@ public class AndroidBuild {
             unzip(source, aar.dir);
             rewriteResources(aar.dir.resolve("res"));
             List<String> written = new ArrayList<>();
-            Path classesOut = target.resolve(testOnly ? "test-classes" : "classes");
             List<Path> jars = new ArrayList<>();
             jars.add(aar.dir.resolve("classes.jar"));
             Path libs = aar.dir.resolve("libs");
@@ -166,10 +173,17 @@ public class AndroidBuild {
         try (Stream<Path> s = Files.list(dir)) {
             markers = s.filter(f -> f.toString().endsWith(".files")).collect(Collectors.toList());
         }
+        Set<String> kept = new HashSet<>();
+        for (Path m : markers) {
+            String key = m.getFileName().toString().replaceFirst("\\.files$", "");
+            if (keys.contains(key)) kept.addAll(Files.readAllLines(m));
+        }
         for (Path m : markers) {
             String key = m.getFileName().toString().replaceFirst("\\.files$", "");
             if (keys.contains(key)) continue;
-            for (String f : Files.readAllLines(m)) Files.deleteIfExists(Path.of(f));
+            for (String f : Files.readAllLines(m)) {
+                if (!kept.contains(f)) Files.deleteIfExists(Path.of(f));
+            }
             Files.delete(m);
             deleteTree(dir.resolve(key));
             System.out.println("[android] removed " + key);
@@ -366,7 +380,13 @@ public class AndroidBuild {
         Set<String> removed = new HashSet<>();
         Map<String, Element> present = new LinkedHashMap<>();
         for (Element e : children(root)) {
-            if (TOP_LEVEL.contains(e.getTagName())) present.put(key(e), e);
+            if (!TOP_LEVEL.contains(e.getTagName())) continue;
+            if ("remove".equals(e.getAttributeNS(TOOLS_NS, "node"))) {
+                removed.add(key(e));
+                root.removeChild(e);
+            } else {
+                present.put(key(e), e);
+            }
         }
         if (application != null) {
             for (Element e : children(application)) {
