@@ -37,6 +37,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.observables.GroupedObservable;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -296,7 +297,7 @@ public class ChatService extends Service {
 
     private void resentUndeliveredMessages() {
         Log.e("magic", "redelivering msgs " + Thread.currentThread().getName());
-        ChatManager.getCachedUndeliveredMsgs(getBaseContext())
+        mSubscriptions.add(ChatManager.getCachedUndeliveredMsgs(getBaseContext())
                 .observeOn(Schedulers.io())
                 .flatMap(new Func1<List<ChatMessage>, Observable<ChatMessage>>() {
                     @Override
@@ -321,7 +322,18 @@ public class ChatService extends Service {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .debounce(100, TimeUnit.MILLISECONDS)
+                .groupBy(new Func1<ChatMessage, String>() {
+                    @Override
+                    public String call(ChatMessage chatMessage) {
+                        return chatMessage == null ? null : chatMessage.getRoomId();
+                    }
+                })
+                .flatMap(new Func1<GroupedObservable<String, ChatMessage>, Observable<ChatMessage>>() {
+                    @Override
+                    public Observable<ChatMessage> call(GroupedObservable<String, ChatMessage> group) {
+                        return group.debounce(100, TimeUnit.MILLISECONDS);
+                    }
+                })
                 .subscribe(new Subscriber<ChatMessage>() {
                     @Override
                     public void onCompleted() {
@@ -340,7 +352,7 @@ public class ChatService extends Service {
                             EventBus.getDefault().post(new ChatMessageChanged(chatMessage.getRoomId()));
                         }
                     }
-                });
+                }));
     }
 
     private void subscribeAuthStateSubscription() {
