@@ -70,6 +70,10 @@ public class PigFireBaseMessageHandler {
     private static final String CHANNEL_ID_ALL = "channel_id_all";
     private Handler mHandler;
     protected Context mContext;
+    // One coin pool for the process, so repeated toasts share its native audio resources.
+    private static SoundPool sCoinSoundPool;
+    private static int sCoinSoundId;
+    private static boolean sCoinSoundLoaded;
 
     public PigFireBaseMessageHandler(Context context) {
         mContext = context;
@@ -380,17 +384,25 @@ public class PigFireBaseMessageHandler {
     }
 
     /**
-     * Builds a new pool on every call, with up to 5 streams on STREAM_MUSIC. Loading is
-     * asynchronous, so playback waits for the listener.
+     * Builds the pool on the first call, with up to 5 streams on STREAM_MUSIC, and reuses it after.
+     * Loading is asynchronous, so the first playback waits for the listener.
      */
     private void playCoinSound() {
+        if (sCoinSoundPool != null) {
+            if (sCoinSoundLoaded)
+                sCoinSoundPool.play(sCoinSoundId, 1, 1, 1, 0, 1);
+            return;
+        }
         SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        soundPool.load(mContext, R.raw.sound_coin, 1);
+        sCoinSoundPool = soundPool;
+        sCoinSoundId = soundPool.load(mContext.getApplicationContext(), R.raw.sound_coin, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // status 0 means the sample loaded successfully
                 if (status == 0) {
+                    sCoinSoundId = sampleId;
+                    sCoinSoundLoaded = true;
                     // Plays at full left and right volume, priority 1, no loop (0), normal rate
                     // (1).
                     soundPool.play(sampleId, 1, 1, 1, 0, 1);
@@ -462,7 +474,7 @@ public class PigFireBaseMessageHandler {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID_ALL)
                 .setSmallIcon(getNotificationIcon())
                 .setAutoCancel(true)
-                .setContentTitle(Html.fromHtml(title).toString())
+                .setContentTitle(Html.fromHtml(title == null ? "" : title).toString())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -510,7 +522,7 @@ public class PigFireBaseMessageHandler {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID_ALL)
                 .setSmallIcon(getNotificationIcon())
                 .setAutoCancel(true)
-                .setContentTitle(Html.fromHtml(title).toString())
+                .setContentTitle(Html.fromHtml(title == null ? "" : title).toString())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bodyRaw))
                 .setDefaults(getNotificationDefaultByPrefs())
                 .setCategory(NotificationCompat.CATEGORY_SOCIAL)
@@ -531,7 +543,7 @@ public class PigFireBaseMessageHandler {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID_ALL)
                 .setSmallIcon(getNotificationIcon())
                 .setAutoCancel(true)
-                .setContentTitle(Html.fromHtml(title).toString())
+                .setContentTitle(Html.fromHtml(title == null ? "" : title).toString())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bodyRaw))
                 .setDefaults(getNotificationDefaultByPrefs())
                 .setCategory(NotificationCompat.CATEGORY_SOCIAL)
