@@ -18,15 +18,21 @@ import java.net.URLDecoder;
 public class ReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception, including one from URLDecoder on a malformed percent sequence in the log
-        // line, ends handling before the referrer is stored or forwarded.
+        // Any other exception ends handling before the referrer is stored or forwarded; a malformed
+        // percent sequence only makes the log line show the raw referrer as the decoded one.
         try {
             if (intent == null)
                 return;
             if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
                 String referrer = intent.getStringExtra("referrer");
                 if (referrer != null) {
-                    Log.i("magic", "ReferrerReceiver.onReceive(Context, Intent)\nRaw referrer: " + referrer + "\nReferrer: " + URLDecoder.decode(referrer, "UTF-8"));
+                    String decoded;
+                    try {
+                        decoded = URLDecoder.decode(referrer, "UTF-8");
+                    } catch (Exception e) {
+                        decoded = referrer;
+                    }
+                    Log.i("magic", "ReferrerReceiver.onReceive(Context, Intent)\nRaw referrer: " + referrer + "\nReferrer: " + decoded);
                     // Stored undecoded; an empty referrer is not stored but is still forwarded.
                     if (!TextUtils.isEmpty(referrer)) {
                         PrefsHelper.storeReferrer(context, referrer);
