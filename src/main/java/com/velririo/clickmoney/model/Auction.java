@@ -544,6 +544,7 @@ public class Auction extends ListResponse<Auction.AuctionItem> {
             this.description = in.readString();
             this.expireTime = in.readLong();
             this.msgCount = in.readInt();
+            this.buyerNo = in.readString();
             this.buyerName = in.readString();
             this.buyTime = in.readLong();
             mMessages = new ArrayList<>();
@@ -594,6 +595,7 @@ public class Auction extends ListResponse<Auction.AuctionItem> {
             dest.writeString(description);
             dest.writeLong(expireTime);
             dest.writeInt(msgCount);
+            dest.writeString(buyerNo);
             dest.writeString(buyerName);
             dest.writeLong(buyTime);
             dest.writeList(mMessages);
