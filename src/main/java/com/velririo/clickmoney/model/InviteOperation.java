@@ -32,7 +32,9 @@ public class InviteOperation extends Base{
 
             Gson gson = new Gson();
             return gson.fromJson(data, InviteOperation.class);
-        } catch(Exception ignored) {}
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 }
