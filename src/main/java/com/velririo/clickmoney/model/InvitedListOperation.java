@@ -42,7 +42,9 @@ public class InvitedListOperation extends Base{
             String data = HttpRequest.get(HttpRequest.append(URL, map)).header("Authorization",   authToken).connectTimeout(20000).body();
             Gson gson = new Gson();
             return gson.fromJson(data, InvitedListOperation.class);
-        } catch(Exception ignored) {}
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
 
         return null;
     }
