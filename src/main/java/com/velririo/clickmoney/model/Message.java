@@ -85,6 +85,7 @@ public class Message implements Parcelable {
         imgUrl          = parcel.readString();
         privateString   = parcel.readString();
         msgImgUrl       = parcel.readString();
+        likeCount       = parcel.readInt();
 
         objectNo        = parcel.readString();
         objectType      = parcel.readString();
@@ -145,6 +146,7 @@ public class Message implements Parcelable {
         parcel.writeString(imgUrl);
         parcel.writeString(privateString);
         parcel.writeString(msgImgUrl);
+        parcel.writeInt(likeCount);
 
         parcel.writeString(objectNo);
         parcel.writeString(objectType);
