@@ -4,6 +4,7 @@ import com.velririo.clickmoney.Constants;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
@@ -76,9 +77,10 @@ public class MissionList extends Base{
 
         @Override
         public boolean equals(Object o) {
+            if (!(o instanceof PromotedMission)) return false;
             PromotedMission mission = (PromotedMission)o;
-            return no.equals(mission.no) && title.equals(mission.title) && subTitle.equals(mission.subTitle) &&
-                    startTime == mission.startTime && endTime == mission.endTime && url.equals(mission.url);
+            return TextUtils.equals(no, mission.no) && TextUtils.equals(title, mission.title) && TextUtils.equals(subTitle, mission.subTitle) &&
+                    startTime == mission.startTime && endTime == mission.endTime && TextUtils.equals(url, mission.url);
         }
 
         @SerializedName(KEY_END_TIME)
