@@ -95,6 +95,7 @@ public class MixOfferOperation extends Base {
             dest.writeString(this.objectUrl);
             dest.writeStringList(this.thumbnailUrlList);
             dest.writeString(shareText);
+            dest.writeString(this.instruction);
         }
 
         protected MixOffer(Parcel in) {
@@ -111,6 +112,7 @@ public class MixOfferOperation extends Base {
             this.objectUrl = in.readString();
             this.thumbnailUrlList = in.createStringArrayList();
             shareText = in.readString();
+            this.instruction = in.readString();
         }
 
         public static final Creator<MixOffer> CREATOR = new Creator<MixOffer>() {
