@@ -97,6 +97,7 @@ public class ArticleComment implements Parcelable {
         dest.writeString(this.articleId);
         dest.writeInt(this.status);
         dest.writeInt(this.replyCounts);
+        dest.writeString(this.authorReply);
         dest.writeString(this.nickname);
         // The boolean is stored as one byte, 1 or 0, and read back as "!= 0".
         dest.writeByte(this.useNickname ? (byte) 1 : (byte) 0);
@@ -116,6 +117,7 @@ public class ArticleComment implements Parcelable {
         this.articleId = in.readString();
         this.status = in.readInt();
         this.replyCounts = in.readInt();
+        this.authorReply = in.readString();
         this.nickname = in.readString();
         this.useNickname = in.readByte() != 0;
     }
