@@ -148,6 +148,7 @@ public class LoginInfo extends Base {
             try {
                 refreshedToken = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
                 subscriber.onNext(refreshedToken);
+                subscriber.onCompleted();
             } catch (ExecutionException | InterruptedException e) {
                 subscriber.onError(e);
             }
