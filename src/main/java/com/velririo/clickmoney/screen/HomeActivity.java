@@ -76,6 +76,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.MainThreadSubscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -88,6 +89,8 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
   private boolean shouldUpdateUnreadCount = true;
   private boolean shouldUpdateForumCount = true;
   private boolean isResumed = false;
+  private boolean conversionListenerRegistered = false;
+  private Subscription boundAccountsSubscription;
 
   AHBottomNavigation bottomNavigationBar;
   private Toolbar mToolbar;
@@ -266,6 +269,9 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
     initFragmentNames();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     for (String className : fragmentNameList) {
+      if (getSupportFragmentManager().findFragmentByTag(className) != null) {
+        continue;
+      }
       Fragment fragment = Fragment.instantiate(this, className);
       ft.add(R.id.contentContainer, fragment, className);
       ft.hide(fragment);
@@ -339,6 +345,12 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (conversionListenerRegistered) {
+      AppsFlyerLib.getInstance().unregisterConversionListener();
+    }
+    if (boundAccountsSubscription != null) {
+      boundAccountsSubscription.unsubscribe();
+    }
     PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener
         (this);
     EventBus.getDefault().unregister(this);
@@ -553,6 +565,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
     final String accessToken = PrefsHelper.getAccessToken(this);
     final String referrer = PrefsHelper.getReferrer(this) + "&af_uid="
         + AppsFlyerLib.getInstance().getAppsFlyerUID(this);
+    conversionListenerRegistered = true;
     AppsFlyerLib.getInstance().registerConversionListener(getApplication(),
         new AppsFlyerConversionListener() {
           @Override
@@ -830,7 +843,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
    * Errors are ignored. The dialog appears only for a non-empty account list.
    */
   private void handleDeviceBoundAccountsDialog() {
-    RetrofitManager.getUserService().getDeviceBoundAccountList(
+    boundAccountsSubscription = RetrofitManager.getUserService().getDeviceBoundAccountList(
         PrefsHelper.getAccessToken(HomeActivity.this))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
