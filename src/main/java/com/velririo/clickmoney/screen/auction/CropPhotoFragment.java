@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class CropPhotoFragment extends BaseFragment {
   public static final String KEY_PAINTED_FILE_URI = "key_painted_file_uri";
 
   private String croppedFileUri;
+  private Subscription saveSubscription;
 
   @BindView(R.id.cropImageView) CropImageView cropImageView;
 
@@ -88,6 +90,14 @@ public class CropPhotoFragment extends BaseFragment {
           .onlyScaleDown()
           .into(cropImageView);
     }
+  }
+
+  @Override public void onDestroyView() {
+    if (saveSubscription != null) {
+      saveSubscription.unsubscribe();
+      saveSubscription = null;
+    }
+    super.onDestroyView();
   }
 
   @OnClick(R.id.btn_rotate) protected void onRotateBtnClicked() {
@@ -156,7 +166,7 @@ public class CropPhotoFragment extends BaseFragment {
   private void saveImage() {
     showProgressDialog(true);
 
-    CommonUtils.saveImage(cropImageView.getCroppedBitmap())
+    saveSubscription = CommonUtils.saveImage(cropImageView.getCroppedBitmap())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<String>() {
