@@ -2,6 +2,7 @@ package com.velririo.clickmoney.screen.auction;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,17 +122,22 @@ public class PaintPhotoFragment extends Fragment {
      */
     MaterialDialog dialog = CommonUtils.getIndeterminatedProgressDialog(getActivity());
 
+    private Bitmap mBitmap;
+
+    @SuppressWarnings("deprecation")
     @Override protected void onPreExecute() {
       dialog.show();
+      // The drawing cache captures the view with its strokes. It is copied on the main thread and
+      // released right after.
+      mDrawingView.buildDrawingCache();
+      Bitmap cache = mDrawingView.getDrawingCache();
+      mBitmap = cache != null ? cache.copy(cache.getConfig(), false) : null;
+      mDrawingView.destroyDrawingCache();
     }
 
     @SuppressWarnings("deprecation")
     @Override protected String doInBackground(Void... params) {
-      // The drawing cache captures the view with its strokes. It is released once the file is
-      // written.
-      mDrawingView.buildDrawingCache();
-      String fileName = CommonUtils.saveImage(mDrawingView.getDrawingCache(), getActivity());
-      mDrawingView.destroyDrawingCache();
+      String fileName = CommonUtils.saveImage(mBitmap, getActivity());
       return fileName;
     }
 
