@@ -32,6 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,8 @@ public class BlackListFragment extends BaseRecyclerViewFragment<BlackListUser, L
     return launchIntent;
   }
 
+  private Subscription mUnblockSubscription;
+
   private ButtonClickCallback mBtnCallback = new ButtonClickCallback() {
     @Override
     public void onRemoveButtonClicked(String userNo) {
@@ -65,6 +68,15 @@ public class BlackListFragment extends BaseRecyclerViewFragment<BlackListUser, L
     View root = inflater.inflate(R.layout.base_recyclerview, container, false);
     setupContentReference(root);
     return root;
+  }
+
+  @Override
+  public void onDestroyView() {
+    if(mUnblockSubscription != null) {
+      mUnblockSubscription.unsubscribe();
+      mUnblockSubscription = null;
+    }
+    super.onDestroyView();
   }
 
   @Override
@@ -103,7 +115,7 @@ public class BlackListFragment extends BaseRecyclerViewFragment<BlackListUser, L
     // The progress dialog is dismissed in both onError and onNext before anything else is shown.
     final MaterialDialog dialog = CommonUtils.getIndeterminatedProgressDialog(getActivity());
     dialog.show();
-    RetrofitManager.getAuctionService()
+    mUnblockSubscription = RetrofitManager.getAuctionService()
       .removeBlackListUser(PrefsHelper.getAccessToken(getActivity()), userNo)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -214,6 +226,7 @@ public class BlackListFragment extends BaseRecyclerViewFragment<BlackListUser, L
           .placeholder(R.drawable.icon_avatar)
           .into(avatar);
       } else {
+        Picasso.with(context).cancelRequest(avatar);
         avatar.setImageResource(R.drawable.icon_avatar);
       }
 
