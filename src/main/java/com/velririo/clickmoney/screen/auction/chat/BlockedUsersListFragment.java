@@ -30,6 +30,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -46,6 +47,9 @@ public class BlockedUsersListFragment extends BaseRecyclerViewFragment<BlockedUs
     return launchIntent;
   }
 
+  private Subscription mUnblockSubscription;
+  private MaterialDialog mUnblockDialog;
+
   private ButtonClickCallback mBtnCallback = new ButtonClickCallback() {
     @Override
     public void onRemoveButtonClicked(String userNo) {
@@ -58,6 +62,19 @@ public class BlockedUsersListFragment extends BaseRecyclerViewFragment<BlockedUs
     View root = inflater.inflate(R.layout.base_recyclerview, container, false);
     setupContentReference(root);
     return root;
+  }
+
+  @Override
+  public void onDestroyView() {
+    if(mUnblockSubscription != null) {
+      mUnblockSubscription.unsubscribe();
+      mUnblockSubscription = null;
+    }
+    if(mUnblockDialog != null && mUnblockDialog.isShowing()) {
+      mUnblockDialog.dismiss();
+    }
+    mUnblockDialog = null;
+    super.onDestroyView();
   }
 
   @Override
@@ -95,9 +112,10 @@ public class BlockedUsersListFragment extends BaseRecyclerViewFragment<BlockedUs
   private void doUnblockUser(final String userNo) {
     final MaterialDialog dialog = CommonUtils.getIndeterminatedProgressDialog(getActivity());
     dialog.show();
+    mUnblockDialog = dialog;
     // Passing false to doBlockUser is what makes this an unblock. Only the result is moved to the
     // main thread, and no subscribeOn is applied here.
-    ChatManager.doBlockUser(getActivity(), userNo, false)
+    mUnblockSubscription = ChatManager.doBlockUser(getActivity(), userNo, false)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Subscriber<Void>() {
         @Override
@@ -194,6 +212,7 @@ public class BlockedUsersListFragment extends BaseRecyclerViewFragment<BlockedUs
           .placeholder(R.drawable.icon_avatar)
           .into(avatar);
       } else {
+        Picasso.with(context).cancelRequest(avatar);
         avatar.setImageResource(R.drawable.icon_avatar);
       }
 
