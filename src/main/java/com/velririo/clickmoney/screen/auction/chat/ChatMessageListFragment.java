@@ -87,6 +87,7 @@ import org.joda.time.DateTimeZone;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -166,6 +167,7 @@ public class ChatMessageListFragment extends
     View privateMsgView;
 
     private PopupWindow newMsgPopup;
+    private Subscription connectionSubscription;
     @BindView(R.id.input_container)
     View inputContainer;
 
@@ -224,7 +226,10 @@ public class ChatMessageListFragment extends
         // so they are acknowledged here.
         handleReadMessage(this.getItemList());
 
-        observeConnectionState();
+        // Observed once until destroy, so a reconnect while paused still refreshes the list.
+        if (connectionSubscription == null) {
+            observeConnectionState();
+        }
     }
 
     /**
@@ -282,7 +287,7 @@ public class ChatMessageListFragment extends
      * change. While disconnected, the status text is shown and sending is disabled.
      */
     private void observeConnectionState() {
-        ChatManager.observeSocketConnection()
+        connectionSubscription = ChatManager.observeSocketConnection()
             .doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
@@ -326,9 +331,15 @@ public class ChatMessageListFragment extends
     public void onDestroy() {
         super.onDestroy();
 
-        // A popup window still showing would outlive the activity window, so it is dismissed here.
+        // Popup windows still showing would outlive the activity window, so they are dismissed here.
         if (popupHint != null && popupHint.isShowing()) {
             popupHint.dismiss();
+        }
+        tryToDismissNewMsgPopup();
+
+        if (connectionSubscription != null) {
+            connectionSubscription.unsubscribe();
+            connectionSubscription = null;
         }
 
         EventBus.getDefault().unregister(this);
@@ -1177,6 +1188,8 @@ public class ChatMessageListFragment extends
 
         if (room.getIsBlocked()) {
             onUserBlocked(true);
+        } else if (mMsgInput.isEnabled()) {
+            btnSend.setEnabled(mMsgInput.getText().length() != 0);
         } else {
             onUserBlocked(false);
         }
