@@ -340,6 +340,9 @@ public class MessageListFragment extends BaseRecyclerViewFragment<Message, Messa
 
                     @Override public void onNext(Base response) {
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             // Status 1 is success and 2 is refused for too few points. Any other
                             // status carries the server's reason text.
