@@ -630,7 +630,7 @@ public class AuctionCreateFragment extends Fragment implements DatePickerDialog.
             showToast(getString(R.string.text_error_image_required));
         } else if (TextUtils.isEmpty(mNameInput.getText().toString())) {
             showToast(getString(R.string.text_error_title_required));
-        } else if (TextUtils.isEmpty(mPriceInput.getText().toString()) || Integer.parseInt(mPriceInput.getText().toString()) <= 0) {
+        } else if (TextUtils.isEmpty(mPriceInput.getText().toString()) || parsePriceOrZero(mPriceInput.getText().toString()) <= 0) {
             showToast(getString(R.string.text_error_price_required));
         }
         else if (expireTimeInMillis < 0) {
@@ -658,6 +658,14 @@ public class AuctionCreateFragment extends Fragment implements DatePickerDialog.
                     new SubmitItemTask().execute();
                 }
             }
+        }
+    }
+
+    static int parsePriceOrZero(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
