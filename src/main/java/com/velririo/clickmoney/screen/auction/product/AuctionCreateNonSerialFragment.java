@@ -65,6 +65,7 @@ import org.joda.time.format.DateTimeFormat;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -103,6 +104,7 @@ public class AuctionCreateNonSerialFragment extends Fragment implements DatePick
     private long expireTimeInMillis = -1;
 
     private long mPno;
+    private Subscription mSubmitSubscription;
     private static final String FRAG_TAG_DATE_PICKER = "fragment_date_picker_name";
     /**
      * The adapter list always ends with the STRING_ADDER entry, which is drawn as the "add image"
@@ -320,6 +322,14 @@ public class AuctionCreateNonSerialFragment extends Fragment implements DatePick
 
 
     @Override
+    public void onDestroy() {
+        if (mSubmitSubscription != null) {
+            mSubmitSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -451,7 +461,7 @@ public class AuctionCreateNonSerialFragment extends Fragment implements DatePick
         if (TextUtils.isEmpty(mNameInput.getText().toString())) {
             CommonUtils.showToast(getString(R.string.text_error_title_required), getActivity());
         } else if(TextUtils.isEmpty(mPriceInput.getText().toString())
-                || Integer.parseInt(mPriceInput.getText().toString()) <= 0) {
+                || AuctionCreateFragment.parsePriceOrZero(mPriceInput.getText().toString()) <= 0) {
             CommonUtils.showToast(getString(R.string.text_error_price_required), getActivity());
         } else if(mNameInput.getText().length() > mNameInputLayout.getCounterMaxLength()
                 || mDescriptionInput.getText().length() > mDescriptionInputLayout.getCounterMaxLength()) {
@@ -473,10 +483,10 @@ public class AuctionCreateNonSerialFragment extends Fragment implements DatePick
         final String description = mDescriptionInput.getText().toString();
         final String price = mPriceInput.getText().toString();
         final String category = getSelectedCategory();
-        // The edit update shows no message on onError. Only the progress dialog and button state
-        // are restored.
+        // On onError the edit update restores the progress dialog and button state and shows a
+        // network error message.
         final MaterialDialog dialog = CommonUtils.getIndeterminatedProgressDialog(getActivity());
-        RetrofitManager.getAuctionService()
+        mSubmitSubscription = RetrofitManager.getAuctionService()
                 .updateItem(
                         PrefsHelper.getAccessToken(getActivity()),
                         String.valueOf(mPno),
@@ -505,6 +515,7 @@ public class AuctionCreateNonSerialFragment extends Fragment implements DatePick
                             dialog.dismiss();
                         }
                         mButton.setEnabled(true);
+                        CommonUtils.showToast(getString(R.string.msg_error_network_error), getActivity());
                     }
 
                     @Override
@@ -544,7 +555,7 @@ public class AuctionCreateNonSerialFragment extends Fragment implements DatePick
         final MaterialDialog progressDialog = CommonUtils.getProgressDialog(getActivity(), pathList.size());
         progressDialog.setProgress(0);
 
-        Observable.from(pathList)
+        mSubmitSubscription = Observable.from(pathList)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<File>>() {
                     @Override
