@@ -366,6 +366,7 @@ public class DetailAuctionListFragment extends AuctionListFragment {
                         .noFade()
                         .into(icon);
             } else {
+                Picasso.with(context).cancelRequest(icon);
                 setIconByCategory(item.category);
             }
         }
