@@ -195,7 +195,9 @@ public class ProfileEditFragment extends Fragment {
                         CommonUtils.showToast(base.getReason(), getActivity());
                     }
                 } else {
-                    CommonUtils.showToast(getString(R.string.toast_error_network), getActivity());
+                    if (getActivity() != null) {
+                        CommonUtils.showToast(getString(R.string.toast_error_network), getActivity());
+                    }
                 }
             }
         }.execute();
