@@ -314,6 +314,7 @@ public class ProfileFragment extends FlexibleSpaceWithImageScrollViewFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        dialog.dismiss();
                         CommonUtils.showToast(e.getMessage(), getActivity());
                     }
 
@@ -362,7 +363,8 @@ public class ProfileFragment extends FlexibleSpaceWithImageScrollViewFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dialog.dismiss();
+                        CommonUtils.showToast(e.getMessage(), getActivity());
                     }
 
                     @Override
