@@ -217,7 +217,9 @@ public class VerifyMethodListFragment extends AbstractSimpleFragment implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Both registrations are undone in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         PreferenceManager.getDefaultSharedPreferences((getActivity())).registerOnSharedPreferenceChangeListener(this);
 
         if (getActivity() != null) {
