@@ -97,7 +97,7 @@ public class AuctionWishCreateFragment extends BaseFragment
       editTitle.requestFocus();
     } else if (editDescription.getText().toString().trim().length() > inputLayoutDescription.getCounterMaxLength()) {
       editDescription.requestFocus();
-    } else if (editTitle.getText().toString().length() == 0) {
+    } else if (editTitle.getText().toString().trim().length() == 0) {
       showToast(R.string.text_error_wish_title_required);
     } else if (getSelectedCategory() == null) {
       showToast(getString(R.string.toast_error_category_required));
