@@ -68,9 +68,8 @@ public class GoogleAuthActivity extends Activity {
             } else if (resultCode == RESULT_CANCELED) {
                 finish();
             }
-        } else if ((requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
-                requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR)
-                && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
+                requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
             handleAuthorizeResult(resultCode, data);
             return;
         }
@@ -103,11 +102,12 @@ public class GoogleAuthActivity extends Activity {
         if (mEmail == null) {
             pickUserAccount();
         } else {
-            // When offline, only a toast is shown and no token is requested.
+            // When offline, a toast is shown, no token is requested and the activity finishes.
             if (isDeviceOnline()) {
                 new GetTokenTask(GoogleAuthActivity.this, mEmail, SCOPE).execute();
             } else {
                 Toast.makeText(this, "No network connection available", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -262,7 +262,7 @@ public class GoogleAuthActivity extends Activity {
 
     /**
      * Fetches the token off the main thread and yields null on any failure. A null token means
-     * onPostExecute does nothing, so no bind starts.
+     * no bind starts; after an error the activity is finished.
      */
     private class GetTokenTask extends AsyncTask<Void, Void, String> {
 
@@ -273,6 +273,8 @@ public class GoogleAuthActivity extends Activity {
         protected String mScope;
 
         protected String mEmail;
+
+        private boolean mFailed;
 
         /**
          * name is the picked account's email.
@@ -302,6 +304,7 @@ public class GoogleAuthActivity extends Activity {
             if (e != null) {
                 Log.e(TAG, "Exception: ", e);
             }
+            mFailed = true;
             mActivity.showErrorToast();
         }
 
@@ -326,6 +329,8 @@ public class GoogleAuthActivity extends Activity {
             if (mActivity != null && !mActivity.isFinishing()) {
                 if (token != null) {
                     mActivity.onTokenObtained(token);
+                } else if (mFailed) {
+                    mActivity.finish();
                 }
             }
         }
