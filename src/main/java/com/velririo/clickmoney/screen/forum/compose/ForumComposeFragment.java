@@ -254,7 +254,7 @@ public class ForumComposeFragment extends BaseFragment implements ForumComposeCo
     }
 
     private void handleNameDropdown() {
-        if (TextUtils.isEmpty(ForumManager.getUser(getActivity()).nickname)){
+        if (ForumManager.getUser(getActivity()) == null || TextUtils.isEmpty(ForumManager.getUser(getActivity()).nickname)){
             tvName.setCompoundDrawables(null, null, null, null);
             tvName.setClickable(false);
         } else {
