@@ -421,6 +421,17 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
         switchToMsgInput();
     }
 
+    private int indexOfComment(String commentId) {
+        List<ArticleComment> data = getData();
+        for (int i = 0; i < data.size(); i++) {
+            // Rows not loaded yet are null placeholders.
+            if (data.get(i) != null && TextUtils.equals(commentId, data.get(i).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private boolean isArticleAuthor() {
         ForumUser user = ForumManager.getUser(getActivity());
         if (user != null) {
@@ -448,6 +459,9 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (popupHint != null) {
+            popupHint.dismiss();
+        }
         // The watcher is released and cleared here so a recreated view gets a new one.
         if (mKeyboardWatcher != null) {
             mKeyboardWatcher.destroy();
@@ -622,10 +636,12 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
                 if (editedComments != null) {
                     for (ArticleComment comment : editedComments) {
                         // Only the like counts are copied from each returned comment, located by
-                        // floor - 1. Other fields keep their local values.
-                        int targetToEdit = comment.floor - 1;
-                        ArticleComment commentEdited = getData().get(targetToEdit);
-                        commentEdited.likes = comment.likes;
+                        // id. Other fields keep their local values.
+                        int targetToEdit = indexOfComment(comment.id);
+                        if (targetToEdit >= 0) {
+                            ArticleComment commentEdited = getData().get(targetToEdit);
+                            commentEdited.likes = comment.likes;
+                        }
                     }
                 }
 
@@ -1095,10 +1111,9 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
                                 } else {
                                     authorReplyInput.requestFocus();
                                     showSoftKeyboard();
-                                    // Adapter positions sit one above data indexes, and floor N is
-                                    // data index N - 1, so passing the floor as the position lands
-                                    // on that comment's row when comments are in floor order.
-                                    scrollToPosition(comment.floor);
+                                    // Adapter positions sit one above data indexes; the comment is
+                                    // looked up by id, because the list order may not follow floors.
+                                    scrollToPosition(indexOfComment(comment.id) + 1);
                                 }
                             } else {
                                 Editable content = msgInput.getText();
@@ -1241,7 +1256,11 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
         View hint = LayoutInflater.from(getActivity()).inflate(R.layout.popup_forum_hint_heart, null);
         TextView text = (TextView) hint.findViewById(R.id.text);
 
-        popupHint = new PopupWindow(getActivity());
+        if (popupHint != null) {
+            popupHint.dismiss();
+        }
+        final PopupWindow popup = new PopupWindow(getActivity());
+        popupHint = popup;
         popupHint.setContentView(hint);
         popupHint.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popupHint.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -1254,7 +1273,7 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Any touch on the hint dismisses it. Returning true consumes the touch so it does
                 // not reach the hint's views.
-                popupHint.dismiss();
+                popup.dismiss();
                 return true;
             }
         });
@@ -1270,7 +1289,7 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
                 bottomBtnHeart.getLocationOnScreen(locationXY);
                 // Anchors the hint 10dp from the end edge. Its y is the heart's top minus the
                 // heart's height and bottom padding, so the hint sits above the button.
-                popupHint.showAtLocation(mContentContainer, Gravity.TOP | Gravity.END,
+                popup.showAtLocation(mContentContainer, Gravity.TOP | Gravity.END,
                         Utils.convertDpToPx(getActivity(), 10),
                         locationXY[1] - bottomBtnHeart.getHeight() - bottomBtnHeart.getPaddingBottom());
             }
@@ -1280,7 +1299,8 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
     @Override
     public void showSingleComment(final ArticleComment comment) {
         ArticleCommentItem item = new ArticleCommentItem(getPresenter().getCurrentArticle().authorId,
-                                    ForumManager.getUser(getActivity()).id, (ForumDetailContract.LikedCommentIdsWrapper) getPresenter(), null, null);
+                                    ForumManager.getUser(getActivity()) != null ? ForumManager.getUser(getActivity()).id : null,
+                                    (ForumDetailContract.LikedCommentIdsWrapper) getPresenter(), null, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(item.getLayoutResId(), true)
                 .build();
@@ -1297,9 +1317,8 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
         item.setBtnsCallback(new CommentBtnsCallback() {
             @Override
             public void onLikeClick(String commentId, int position) {
-                // Same header-offset mapping as the list. Here the position is the comment's
-                // floor, so floor 7 maps to data index 6.
-                int indexInData = position-1;
+                // The comment is looked up by id, because the list order may not follow floors.
+                int indexInData = indexOfComment(commentId);
                 if (getPresenter().getArticlePreference().likedCommentIds.contains(commentId)) {
                     getPresenter().getArticlePreference().likedCommentIds.remove(commentId);
                     getPresenter().unlikeComment(ForumManager.getAccessToken(getActivity()), commentId);
@@ -1311,12 +1330,11 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
                     comment.likes++;
                     item.toggleLikeState(true, comment.likes);
                 }
-                // The list may not hold this floor yet, because it was fetched on its own. Only
-                // the dialog is updated then. With 10 loaded comments and floor 25, the index is
-                // 24, which is not below 10, so the list is left alone.
-                if (getData().size() > indexInData) {
+                // The list may not hold this comment yet, because it was fetched on its own. Only
+                // the dialog is updated then.
+                if (indexInData >= 0) {
                     getData().set(indexInData, comment);
-                    notifyItemChanged(position);
+                    notifyItemChanged(indexInData + 1);
                 }
             }
 
@@ -1362,7 +1380,7 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
         item.bindViews(customView);
         item.setViews(customView);
         // The floor is passed as the position, so a like click in this dialog reaches onLikeClick
-        // with position = floor, and floor - 1 becomes the data index.
+        // with position = floor.
         item.handleData(comment, comment.floor);
         item.hideControlSection();
         item.resetRootPadding();
@@ -1527,7 +1545,7 @@ public class ForumDetailFragment extends HeaderPreloadRecyclerViewFragment<Artic
                 vCrown.setVisibility(View.VISIBLE);
                 tvName.setClickable(true);
             } else {
-                tvName.setText(R.string.text_anonymous_name);
+                tvName.setText(data.isPig() ? R.string.text_pig_name : R.string.text_anonymous_name);
                 tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 tvName.setClickable(false);
                 vCrown.setVisibility(View.GONE);
