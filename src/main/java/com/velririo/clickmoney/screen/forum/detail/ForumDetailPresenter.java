@@ -119,6 +119,7 @@ class ForumDetailPresenter extends HeaderPreloadListPresenter<Article, ArticleCo
 
                     @Override
                     public void onError(Throwable e) {
+                        getView().showToast(e.getMessage());
                         getView().showProgressDialog(false);
 
                     }
@@ -161,6 +162,7 @@ class ForumDetailPresenter extends HeaderPreloadListPresenter<Article, ArticleCo
 
                     @Override
                     public void onError(Throwable e) {
+                        getView().showToast(e.getMessage());
                         getView().showProgressDialog(false);
 
                     }
@@ -230,8 +232,13 @@ class ForumDetailPresenter extends HeaderPreloadListPresenter<Article, ArticleCo
     @Override
     public void getCommentIfExists(String id, int floor) {
         if (getCurrentArticle().comments >= floor) {
-            if (getView().getData().size() >= floor) {
-                getView().showSingleComment(getView().getData().get(floor - 1));
+            // The list order may not follow floors, and rows not loaded yet are null.
+            ArticleComment loaded = null;
+            for (ArticleComment comment : getView().getData()) {
+                if (comment != null && comment.floor == floor) loaded = comment;
+            }
+            if (loaded != null) {
+                getView().showSingleComment(loaded);
             } else {
                 getView().showProgressDialog(true);
                 RetrofitManager.getForumService().getComment(floor, id)
@@ -261,7 +268,7 @@ class ForumDetailPresenter extends HeaderPreloadListPresenter<Article, ArticleCo
                 .subscribe(new ForumBaseSubscriber<ArticleLikeResponse>(getView(), false) {
                     @Override
                     protected void onSuccess(ArticleLikeResponse base) {
-                        if (getArticlePreference().followed != base.followed) {
+                        if (getArticlePreference() != null && getArticlePreference().followed != base.followed) {
                             getArticlePreference().followed = base.followed;
                             ForumDetailPresenter.this.getView().notifyItemChanged(0);
                         }
