@@ -156,7 +156,7 @@ public class ForumEditCommentFragment extends BaseFragment implements ForumEditC
    */
   private void handleName() {
     ForumUser forumUser = ForumManager.getUser(getActivity());
-    if (TextUtils.isEmpty(forumUser.nickname)) {
+    if (forumUser == null || TextUtils.isEmpty(forumUser.nickname)) {
       // no nick name
       tvName.setText(R.string.text_anonymous_name);
       mPresenter.setUseNickname(false);
