@@ -193,12 +193,14 @@ public class ForumProfileArticleActivity extends ForumBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        setButtonFollowed(false);
                         Toast.makeText(ForumProfileArticleActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(Base base) {
                         if (base == null || !base.success()) {
+                            setButtonFollowed(false);
                             Toast.makeText(ForumProfileArticleActivity.this, R.string.toast_error_network, Toast.LENGTH_SHORT).show();
                         } else {
                             setButtonFollowed(true);
@@ -226,12 +228,14 @@ public class ForumProfileArticleActivity extends ForumBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        setButtonFollowed(true);
                         Toast.makeText(ForumProfileArticleActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(Base base) {
                         if (base == null || !base.success()) {
+                            setButtonFollowed(true);
                             Toast.makeText(ForumProfileArticleActivity.this, R.string.toast_error_network, Toast.LENGTH_SHORT).show();
                         } else {
                             setButtonFollowed(false);
