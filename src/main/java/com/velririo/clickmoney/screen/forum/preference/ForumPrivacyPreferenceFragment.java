@@ -21,6 +21,7 @@ import com.velririo.clickmoney.screen.forum.lock.ForumLockInputFragment;
 import com.velririo.clickmoney.util.CommonUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class ForumPrivacyPreferenceFragment extends PreferenceFragmentCompat {
     private static final int REQUEST_CODE_DISABLE_LOCK = 200;
     public static final String KEY_ENABLE_LOCK = "key_enable_lock";
     private Preference preferenceResetPassword;
+    private Subscription disableLockSubscription;
 
     /**
      * ForumBaseActivity picks the fragment to show from "key_fragment_name" and the title from
@@ -118,7 +120,7 @@ public class ForumPrivacyPreferenceFragment extends PreferenceFragmentCompat {
                 if (resultCode == Activity.RESULT_OK) {
                     final MaterialDialog dialog = CommonUtils.getIndeterminatedProgressDialog(getActivity());
                     dialog.show();
-                    RetrofitManager.getForumService().disableArticleLock(ForumManager.getAccessToken(getActivity()))
+                    disableLockSubscription = RetrofitManager.getForumService().disableArticleLock(ForumManager.getAccessToken(getActivity()))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<Base>() {
@@ -174,6 +176,14 @@ public class ForumPrivacyPreferenceFragment extends PreferenceFragmentCompat {
     private void setLockPreferenceEnable(boolean enabled) {
         SwitchPreferenceCompat prefLockEnable = (SwitchPreferenceCompat) findPreference("prefs_enable_article_lock");
         prefLockEnable.setChecked(enabled);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (disableLockSubscription != null) {
+            disableLockSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
