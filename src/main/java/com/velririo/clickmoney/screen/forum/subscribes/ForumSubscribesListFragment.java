@@ -107,7 +107,7 @@ public class ForumSubscribesListFragment extends AbsBaseRecyclerViewFragment<Sub
                     if (!TextUtils.isEmpty(userId)) {
                         if (isFollowing) {
                             unsubscribedUserId.remove(userId);
-                        } else {
+                        } else if (!unsubscribedUserId.contains(userId)) {
                             unsubscribedUserId.add(userId);
                         }
                         notifyDataSetChanged();
