@@ -246,8 +246,8 @@ public class ForumUserCommentsFragment extends AbsBaseRecyclerViewFragment<Artic
     }
 
     /**
-     * Adds a comment to the result list only the first time its id changes. The liked ids and
-     * RESULT_OK are written again on every call.
+     * Adds a comment to the result list the first time its id changes and replaces that entry on
+     * later changes. The liked ids and RESULT_OK are written again on every call.
      */
     private void notifyCommentUpdated(ArticleComment comment) {
         if (!updatedCommentId.contains(comment.id)) {
@@ -258,6 +258,13 @@ public class ForumUserCommentsFragment extends AbsBaseRecyclerViewFragment<Artic
                 getActivity().getIntent().putParcelableArrayListExtra("key_updated_comments", updatedComments);
             }
             updatedComments.add(comment);
+        } else {
+            ArrayList<ArticleComment> updatedComments = getActivity().getIntent().getParcelableArrayListExtra("key_updated_comments");
+            for (int i = 0; i < updatedComments.size(); i++) {
+                if (comment.id.equals(updatedComments.get(i).id)) {
+                    updatedComments.set(i, comment);
+                }
+            }
         }
         // The cast requires the presenter's list to be an ArrayList. It comes from
         // getStringArrayList on the fragment arguments.
