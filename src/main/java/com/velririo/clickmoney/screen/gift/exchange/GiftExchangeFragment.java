@@ -333,7 +333,7 @@ public class GiftExchangeFragment extends BaseLoadingFragment implements GiftExc
      */
     private void setButtonSerialPassword(final Serial serial) {
         vButtonGroup.setVisibility(View.VISIBLE);
-        btnBlue.setVisibility(View.VISIBLE);
+        btnBlue.setVisibility(TextUtils.isEmpty(serial.getId()) ? View.GONE : View.VISIBLE);
         btnBlue.setText(R.string.text_copy_serial);
         btnBlue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,7 +342,7 @@ public class GiftExchangeFragment extends BaseLoadingFragment implements GiftExc
             }
         });
 
-        btnYellow.setVisibility(View.VISIBLE);
+        btnYellow.setVisibility(TextUtils.isEmpty(serial.getPassword()) ? View.GONE : View.VISIBLE);
         btnYellow.setText(R.string.text_copy_password);
         btnYellow.setOnClickListener(new View.OnClickListener() {
             @Override
