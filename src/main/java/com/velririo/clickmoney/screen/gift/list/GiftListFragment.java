@@ -89,7 +89,7 @@ public class GiftListFragment extends AbsBaseRecyclerViewFragment<GiftItem> impl
     @Override
     public void updatePoints(int points) {
         User user = PrefsHelper.getUserInfo(getActivity());
-        if (user.getCurrentPoints() != points) {
+        if (user != null && user.getCurrentPoints() != points) {
             user.setCurrentPoints(points);
             PrefsHelper.storeUserInfo(getActivity(), user);
         }
