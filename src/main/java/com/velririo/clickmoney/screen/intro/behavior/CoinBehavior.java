@@ -56,8 +56,10 @@ public class CoinBehavior extends WelcomePageBehavior {
     protected void onPlaytimeChange(WelcomeCoordinatorLayout coordinatorLayout, float scrollProgress, float playTime) {
         if (scrollProgress <= INIT_TIME) {
             objectAnimatorX.setCurrentPlayTime(0);
+            objectAnimatorY.setCurrentPlayTime(0);
             scaleXAnimator.setCurrentPlayTime(0);
             scaleYAnimator.setCurrentPlayTime(0);
+            objectAnimatorAlpha.setCurrentPlayTime(0);
         }
         else if (scrollProgress < INIT_TIME + 1) {
             // For example, a progress of 1.25 gives 2500 ms, which is a quarter of the move.
@@ -66,6 +68,7 @@ public class CoinBehavior extends WelcomePageBehavior {
             objectAnimatorY.setCurrentPlayTime(time);
             scaleXAnimator.setCurrentPlayTime(time);
             scaleYAnimator.setCurrentPlayTime(time);
+            objectAnimatorAlpha.setCurrentPlayTime(0);
         }
         else {
             objectAnimatorX.setCurrentPlayTime(DURATION);
