@@ -55,7 +55,7 @@ public class ParallaxTitleBehaviour extends WelcomePageBehavior {
         if (playTime >= parallaxAnimator.getStartDelay()) {
             setCurrentPlayTime = (long) (playTime - parallaxAnimator.getStartDelay());
         } else {
-            setCurrentPlayTime = (long) playTime;
+            setCurrentPlayTime = 0;
         }
         parallaxAnimator.setCurrentPlayTime(setCurrentPlayTime);
     }
