@@ -25,6 +25,8 @@ import java.util.List;
 
 public class OfferPagerActivity extends BasePagerActivity {
 
+  private MaterialDialog mAccessDialog;
+
   @Override
   protected List<FragmentItemInfo> getFragmentItemInfoList() {
     List<FragmentItemInfo> itemList = new ArrayList<>();
@@ -56,7 +58,7 @@ public class OfferPagerActivity extends BasePagerActivity {
 
     // Checked on every resume, so coming back from the settings screen re-evaluates the condition
     // and shows the dialog again if it still holds.
-    if (shouldShowAccessRequiredDialog()) {
+    if ((mAccessDialog == null || !mAccessDialog.isShowing()) && shouldShowAccessRequiredDialog()) {
       showAccessRequiredDialog();
     }
   }
@@ -97,7 +99,7 @@ public class OfferPagerActivity extends BasePagerActivity {
   }
 
   private void showAccessRequiredDialog() {
-    new MaterialDialog.Builder(this)
+    mAccessDialog = new MaterialDialog.Builder(this)
             .content(R.string.dialog_content_access_usage_required)
             .positiveText(R.string.dialog_button_go_settings_page)
             .negativeText(android.R.string.cancel)
