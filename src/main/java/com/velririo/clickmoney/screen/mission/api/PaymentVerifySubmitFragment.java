@@ -290,6 +290,9 @@ public class PaymentVerifySubmitFragment extends Fragment {
       } catch (Exception e) {
         e.printStackTrace();
       }
+      if (webView == null) {
+        return;
+      }
       webView.destroyDrawingCache();
       uploadImage(path);
     }
