@@ -43,6 +43,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -334,6 +335,7 @@ public class OfferDetailFragment extends BasePullRefreshFragment implements Offe
     @Override
     public void setStateCanTake() {
         showReservedTime(false);
+        mDescContainer.setVisibility(View.VISIBLE);
         mDescContainer.removeAllViews();
         mDescContainer.addView(getButtonDescriptionView(R.string.text_caution,
                 R.string.description_mission_first_download_only));
@@ -348,6 +350,7 @@ public class OfferDetailFragment extends BasePullRefreshFragment implements Offe
      */
     @Override
     public void setStateExecutable() {
+        mDescContainer.setVisibility(View.VISIBLE);
         mDescContainer.removeAllViews();
         mDescContainer.addView(getButtonDescriptionView(R.string.text_execute,
                 R.string.description_execute_mission));
@@ -358,6 +361,7 @@ public class OfferDetailFragment extends BasePullRefreshFragment implements Offe
     @Override
     public void setStateNotStartedYet() {
         showReservedTime(false);
+        mDescContainer.setVisibility(View.VISIBLE);
         mDescContainer.removeAllViews();
         mDescContainer.addView(getButtonDescriptionView(R.string.text_execute,
                 R.string.text_not_start_yet));
@@ -370,6 +374,7 @@ public class OfferDetailFragment extends BasePullRefreshFragment implements Offe
      */
     @Override
     public void setStateDownload() {
+        mDescContainer.setVisibility(View.VISIBLE);
         mDescContainer.removeAllViews();
         mDescContainer.addView(getButtonDescriptionView(R.string.text_download,
                 R.string.description_app_uninstalled));
@@ -411,6 +416,7 @@ public class OfferDetailFragment extends BasePullRefreshFragment implements Offe
     @Override
     public void setStateOutOfStock() {
         showReservedTime(false);
+        mDescContainer.setVisibility(View.VISIBLE);
         mDescContainer.removeAllViews();
         mDescContainer.addView(getButtonDescriptionView(R.string.text_out_of_stock, R.string.description_mission_out_of_stock));
         mButton.setEnabled(false);
@@ -455,6 +461,7 @@ public class OfferDetailFragment extends BasePullRefreshFragment implements Offe
         // The remaining milliseconds are formatted as if they were a timestamp, so only the fields
         // the pattern names appear.
         final DateFormat sdf = new SimpleDateFormat(getString(R.string.text_mm_ss), Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         mCountDownTimer = new CountDownTimer(millis, 1000) {
             @Override
