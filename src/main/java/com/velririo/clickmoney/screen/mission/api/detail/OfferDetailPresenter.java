@@ -128,7 +128,11 @@ class OfferDetailPresenter implements OfferDetailContract.Presenter {
                         // or run branch without refetching.
                         mCurrentOffer.status = 2;
                         mCurrentOffer.expireTime = response.expireTime;
-                        mView.setStateDownload();
+                        if (mView.isPackageInstalled(mCurrentOffer.packageName)) {
+                            mView.setStateExecutable();
+                        } else {
+                            mView.setStateDownload();
+                        }
                         mView.setCountDownTimer(response.expireTime);
                         mView.showTakeSuccessfullyDialog();
                     }
@@ -155,6 +159,7 @@ class OfferDetailPresenter implements OfferDetailContract.Presenter {
                         for (CpaMission.OfferSteps step : mStepsList) {
                             if (step.status == 0) {
                                 handleExecuteMission();
+                                break;
                             }
                         }
                     } else {
