@@ -36,6 +36,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -215,12 +216,15 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
         long countDownMillis = expireTimeMillis - currentTime;
 
         final DateFormat formatter = new SimpleDateFormat(getString(R.string.text_mm_ss), Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         mCountDownTimer = new CountDownTimer(countDownMillis, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // fragment may be detached before timer cancelled
                 if (getActivity() != null && !isDetached()) {
-                    tvReservedTime.setText(formatter.format(millisUntilFinished));
+                    long hours = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
+                    String mmss = formatter.format(millisUntilFinished);
+                    tvReservedTime.setText(hours > 0 ? hours + ":" + mmss : mmss);
                 }
             }
 
@@ -246,6 +250,7 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
     @Override
     public void setStateInReview() {
         showReservedTime(false);
+        mDescContainer.setVisibility(View.VISIBLE);
         View view = getButtonDescriptionView(R.string.text_in_review, R.string.description_pay_offer_in_review);
         mDescContainer.removeAllViews();
         mDescContainer.addView(view);
@@ -256,6 +261,7 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
     @Override
     public void setStateCanTake() {
         showReservedTime(false);
+        mDescContainer.setVisibility(View.VISIBLE);
         View view = getButtonDescriptionView(R.string.text_notice_items, R.string.description_take_mission);
         mDescContainer.removeAllViews();
         mDescContainer.addView(view);
@@ -265,6 +271,7 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
 
     @Override
     public void setStateExecutable() {
+        mDescContainer.setVisibility(View.VISIBLE);
         View view = getButtonDescriptionView(R.string.text_submit_review, R.string.description_submit_review);
         mDescContainer.removeAllViews();
         mDescContainer.addView(view);
@@ -274,6 +281,7 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
 
     @Override
     public void setStateDownload() {
+        mDescContainer.setVisibility(View.VISIBLE);
         View view = getButtonDescriptionView(R.string.text_download, R.string.description_app_uninstalled);
         mDescContainer.removeAllViews();
         mDescContainer.addView(view);
@@ -292,7 +300,7 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
     @Override
     public void setStateUnknown() {
         showReservedTime(false);
-        // INVISIBLE keeps the container's space; setStatusExpired makes it visible again.
+        // INVISIBLE keeps the container's space; the states that add a description make it visible again.
         mDescContainer.setVisibility(View.INVISIBLE);
         mButton.setEnabled(false);
         mButton.setText(R.string.text_take_mission);
@@ -310,6 +318,7 @@ public class PayOfferDetailFragment extends BasePullRefreshFragment implements P
     public void setStateOutOfStock() {
         showReservedTime(false);
         mDescContainer.removeAllViews();
+        mDescContainer.setVisibility(View.VISIBLE);
         mDescContainer.addView(getButtonDescriptionView(R.string.text_out_of_stock, R.string.description_mission_out_of_stock));
         mButton.setEnabled(false);
         mButton.setText(R.string.text_out_of_stock);
