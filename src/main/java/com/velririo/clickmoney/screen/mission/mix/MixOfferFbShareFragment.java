@@ -258,7 +258,12 @@ public class MixOfferFbShareFragment extends Fragment implements FacebookCallbac
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
                     if (atomicCounter.decrementAndGet() < 1) {
-                        shareDialog.show(builder.build());
+                        SharePhotoContent content = builder.build();
+                        if (content.getPhotos().isEmpty()) {
+                            CommonUtils.showToast(R.string.toast_error_network, getActivity());
+                        } else {
+                            shareDialog.show(content);
+                        }
 
                         try {
                             dialog.dismiss();
