@@ -116,6 +116,9 @@ public class MixOfferListFragment extends BaseSimpleListFragment {
         MixOfferOperation.MixOffer item = (MixOfferOperation.MixOffer) getItem(position);
         if (!TextUtils.isEmpty(item.coverUrl)) {
             Picasso.with(getActivity()).load(item.coverUrl).into(holder.icon);
+        } else {
+            Picasso.with(getActivity()).cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
 
         holder.title.setText(item.name);
