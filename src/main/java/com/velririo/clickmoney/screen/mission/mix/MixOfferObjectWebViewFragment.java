@@ -28,6 +28,7 @@ import com.velririo.clickmoney.util.PrefsHelper;
 import com.velririo.common.BaseWebViewFragment;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,8 @@ public class MixOfferObjectWebViewFragment extends BaseWebViewFragment {
     private static final String KEY_GO_TO_SHARE_PAGE = "key_go_to_share";
 
     protected Button mButton;
+
+    private Subscription mSubmitSubscription;
 
     /**
      * This overload launches the submit-for-review path, not the share path.
@@ -124,10 +127,11 @@ public class MixOfferObjectWebViewFragment extends BaseWebViewFragment {
 
     private void submitResult(MixOfferOperation.MixOffer mixOfferItem) {
         final Dialog dialog = CommonUtils.getIndeterminatedProgressDialog(getActivity());
+        dialog.show();
 
         // Network work runs on the io scheduler, and callbacks run on the main thread, where the
         // toasts and dialogs are safe to touch.
-        RetrofitManager
+        mSubmitSubscription = RetrofitManager
                 .getMissionService()
                 .completeMixOffer(PrefsHelper.getAccessToken(getActivity()), mixOfferItem.no)
                 .subscribeOn(Schedulers.io())
@@ -162,6 +166,14 @@ public class MixOfferObjectWebViewFragment extends BaseWebViewFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubmitSubscription != null) {
+            mSubmitSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void showSubmitSuccessfullyDialog() {
