@@ -212,6 +212,7 @@ public class VoteDetailFragment extends BaseHandlerFragment implements SwipeRefr
         String no = getArguments().getString(KEY_TASK_NO);
         if (TextUtils.isEmpty(no)) {
             CommonUtils.showToast(R.string.toast_error_network, getActivity());
+            stopRefreshingOnUi();
             return;
         }
 
@@ -230,11 +231,28 @@ public class VoteDetailFragment extends BaseHandlerFragment implements SwipeRefr
 
             } else {
                 CommonUtils.showToast(operation.getReason(), getActivity());
+                stopRefreshingOnUi();
             }
         } else {
             CommonUtils.showToast(R.string.toast_error_network, getActivity());
+            stopRefreshingOnUi();
         }
 
+    }
+
+    private void stopRefreshingOnUi() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mPullDownLayout != null) {
+                    mPullDownLayout.setRefreshing(false);
+                    // The pull-down layout is the content container, so it must show to take a retry.
+                    displayContent();
+                }
+            }
+        });
     }
 
     private boolean iHaveVoted(VoteOperation operation) {
@@ -361,7 +379,7 @@ public class VoteDetailFragment extends BaseHandlerFragment implements SwipeRefr
                 // getRoundUpValueList. For votes 1 and 2 (total 3), the floors are 33 and 66, the
                 // remainders are 0.33 and 0.67, and only 0.67 is in the list, so the second option
                 // shows 67.
-                if (roundUpNums.contains((option.totalVotes * 100f / total) - percentage)) {
+                if (roundUpNums.remove((option.totalVotes * 100f / total) - percentage)) {
                     percentage++;
                 }
 
