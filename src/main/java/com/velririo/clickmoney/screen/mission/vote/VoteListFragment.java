@@ -240,6 +240,7 @@ public class VoteListFragment extends FlexibleSpaceWithImageListFragment {
                 if (!TextUtils.isEmpty(item.answer) && shouldShowIHaveVoted) {
                     holder.rightText.setVisibility(View.VISIBLE);
                     holder.rightText.setText(R.string.i_have_voted);
+                    holder.rightText.setTextColor(getResources().getColor(R.color.text_grey_04));
                 } else {
                     holder.rightText.setVisibility(View.GONE);
                 }
@@ -270,6 +271,7 @@ public class VoteListFragment extends FlexibleSpaceWithImageListFragment {
             case -2:
                 holder.subtitle.setText(R.string.text_poll_reject);
                 holder.subtitle.setTextColor(getResources().getColor(R.color.red_700));
+                holder.rightText.setVisibility(View.GONE);
                 break;
             case 0:
                 holder.subtitle.setVisibility(View.GONE);
