@@ -306,8 +306,7 @@ public class VoteMsgListFragment extends MessageListFragment {
             });
 
             if (showLike && likeView != null) {
-                String time2 = prettyTime.format(new Date(item.timestamp * 1000L));
-                timestamp.setText(time2 + "・");
+                timestamp.append("・");
                 setupLikeView(likeView, item.likeCount, isLiked(item.no));
                 likeView.setTag(item);
                 likeView.setOnClickListener(new View.OnClickListener() {
