@@ -86,11 +86,11 @@ public class CreditRecordListFragment extends BaseRecyclerViewFragment<CreditRec
     }
 
     /**
-     * Requires fragment arguments to be set. Marks the notification read on a worker thread, then
+     * Does nothing without fragment arguments. Marks the notification read on a worker thread, then
      * removes "notify_no" so a later call does nothing.
      */
     private void decreaseNotificationCount() {
-        if (TextUtils.isEmpty(getArguments().getString("notify_no"))) {
+        if (getArguments() == null || TextUtils.isEmpty(getArguments().getString("notify_no"))) {
             return;
         }
         new Thread(new Runnable() {
