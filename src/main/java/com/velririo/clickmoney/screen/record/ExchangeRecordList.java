@@ -306,6 +306,15 @@ public class ExchangeRecordList extends FlexibleSpaceWithImageListFragment {
 
                     @Override
                     public void onNext(Base base) {
+                        if (base == null || base.getStatus() != 1) {
+                            if (base != null) {
+                                CommonUtils.showToast(base.getReason(), getActivity());
+                            } else {
+                                CommonUtils.showToast(R.string.toast_error_network, getActivity());
+                            }
+                            onRefresh();
+                            return;
+                        }
                         // Updates the first cached record with a matching number so a rebound row
                         // keeps the new state.
                         for (ExchangeRecordOperation.ExchangeRecord r : (List<ExchangeRecordOperation.ExchangeRecord>) (List) getDataList()) {
