@@ -158,7 +158,7 @@ public abstract class AbstractSimpleFragment extends BaseHandlerFragment impleme
         super.onActivityCreated(savedInstanceState);
 
         if (mPullDownLayout != null) {
-            mPullDownLayout.setRefreshing(true);
+            mPullDownLayout.setRefreshing(shouldAutoGetDataWhenCreated());
             mPullDownLayout.setOnRefreshListener(this);
 
             mPullDownLayout.setColorSchemeColors(Utils.getPrimaryColor(getActivity()));
