@@ -42,6 +42,8 @@ public abstract class AbstractUploadImageDialogFragment extends DialogFragment {
      */
     private String uploadingImagePath; // set when intent result
     private Activity mContext;
+    private Subscription uploadSubscription;
+    private MaterialDialog uploadDialog;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -120,6 +122,14 @@ public abstract class AbstractUploadImageDialogFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (uploadSubscription != null) {
+            uploadSubscription.unsubscribe();
+            uploadSubscription = null;
+        }
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+            uploadDialog = null;
+        }
         mContext = null;
     }
 
@@ -131,12 +141,14 @@ public abstract class AbstractUploadImageDialogFragment extends DialogFragment {
     private void uploadImage(String path) {
         // Back cancels the dialog but a touch outside does not. Cancelling unsubscribes and
         // reports cancellation as an error.
-        final MaterialDialog pd = new MaterialDialog.Builder(getActivity())
+        final Activity activity = getActivity();
+        final MaterialDialog pd = new MaterialDialog.Builder(activity)
                 .content(R.string.text_action_uploading)
                 .progress(true, 0)
                 .progressIndeterminateStyle(true)
                 .canceledOnTouchOutside(false)
                 .build();
+        uploadDialog = pd;
 
         // Compression and upload run on the io scheduler. doOnSubscribe runs on the calling
         // thread, the UI thread here, so pd.show() is safe.
@@ -146,7 +158,7 @@ public abstract class AbstractUploadImageDialogFragment extends DialogFragment {
                     @Override
                     public Observable<UploadResult> call(File file) {
                         RequestBody body = RequestBody.create(MediaType.parse("image/*"), file);
-                        return RetrofitManager.getAuctionService().uploadImage(PrefsHelper.getAccessToken(getActivity()), body);
+                        return RetrofitManager.getAuctionService().uploadImage(PrefsHelper.getAccessToken(activity), body);
                     }
                 })
                 .doOnSubscribe(new Action0() {
@@ -183,6 +195,7 @@ public abstract class AbstractUploadImageDialogFragment extends DialogFragment {
                     }
                 });
 
+        uploadSubscription = subscription;
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
