@@ -63,7 +63,7 @@ public abstract class BaseLoadingFragment extends BaseFragment {
                     fadeIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            mContentContainer.setVisibility(View.GONE); // Just to be safe
+                            mContentContainer.setVisibility(View.VISIBLE); // Just to be safe
                         }
 
                         @Override
@@ -87,7 +87,7 @@ public abstract class BaseLoadingFragment extends BaseFragment {
                     fadeIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            mProgressContainer.setVisibility(View.INVISIBLE); // Just to be safe
+                            mProgressContainer.setVisibility(View.VISIBLE); // Just to be safe
                         }
 
                         @Override
