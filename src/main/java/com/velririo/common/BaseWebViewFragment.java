@@ -49,6 +49,16 @@ public class BaseWebViewFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A view created again from the back stack gets a new WebView, so this one is released.
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The field is nulled after destroy() so the destroyed view is not reused. The check also
         // makes a repeated call harmless.
@@ -60,12 +70,20 @@ public class BaseWebViewFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup and loading run only on a fresh start. When saved state exists, neither happens
-        // here.
-        if (savedInstanceState == null) {
-            initWebView();
+        // Setup always runs. Loading runs on a fresh start, or when saved WebView state cannot be
+        // restored.
+        initWebView();
+        if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
             loadUrl();
         }
     }
