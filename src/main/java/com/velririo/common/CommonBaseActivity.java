@@ -68,7 +68,9 @@ public class CommonBaseActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (mFragment != null) {
+		// Request codes with upper bits set belong to fragment requests, which super already
+		// delivered to the fragment.
+		if (mFragment != null && (requestCode & 0xffff0000) == 0) {
 			mFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
