@@ -103,9 +103,15 @@ public abstract class CachedRcvAdapter<T> extends RecyclerView.Adapter {
                     notifyItemRangeRemoved(delta.getRevised().getPosition(), delta.getOriginal().size());
                 } else {
                     Log.e("magic", " item changed +++++");
-                    // A CHANGE delta (keys replaced in place) is reported as a change over the new
-                    // keys' range.
-                    notifyItemRangeChanged(delta.getRevised().getPosition(), delta.getRevised().size());
+                    // A CHANGE delta (keys replaced in place) is reported as a change over the
+                    // common range, plus an insert or remove for any difference in size.
+                    int changed = Math.min(delta.getOriginal().size(), delta.getRevised().size());
+                    notifyItemRangeChanged(delta.getRevised().getPosition(), changed);
+                    if (delta.getRevised().size() > changed) {
+                        notifyItemRangeInserted(delta.getRevised().getPosition() + changed, delta.getRevised().size() - changed);
+                    } else if (delta.getOriginal().size() > changed) {
+                        notifyItemRangeRemoved(delta.getRevised().getPosition() + changed, delta.getOriginal().size() - changed);
+                    }
                 }
             }
         }
