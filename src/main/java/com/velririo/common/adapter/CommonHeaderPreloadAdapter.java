@@ -90,7 +90,7 @@ public abstract class CommonHeaderPreloadAdapter<T, E> extends RecyclerView.Adap
     public int getItemViewType(int position) {
         // Checks run in order: header slot, past the end of data, negative index, null entry. Only
         // after these is the subclass asked.
-        if (position == 0) {
+        if (position == 0 && mHeaderData != null) {
             return TYPE_HEADER;
         }
         // For example, with a header and 3 items, position 4 maps to index 3 and is a placeholder.
