@@ -112,14 +112,14 @@ public abstract class CommonHeaderRcvAdapter<T, E> extends RecyclerView.Adapter 
     }
 
     private void onItemClick(int pos) {
-        if (pos == 0) return;
+        if (pos == 0 && mHeaderData != null) return;
         // pos is the adapter position; the data index subtracts getHeaderCount.
         onListItemClicked(pos, mDataList.get(pos - getHeaderCount()));
 
     }
 
     private boolean onItemLongClick(int pos) {
-        if (pos == 0) return false;
+        if (pos == 0 && mHeaderData != null) return false;
         return onListItemLongClicked(pos, mDataList.get(pos - getHeaderCount()));
     }
 
