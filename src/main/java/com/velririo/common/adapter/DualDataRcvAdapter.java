@@ -121,8 +121,8 @@ public abstract class DualDataRcvAdapter<E> extends RecyclerView.Adapter {
     }
 
     private boolean onItemLongClick(int pos) {
-        // A long press at position 0 returns false without calling onListItemLongClicked.
-        if (pos == 0) return false;
+        // A long press on a header row returns false without calling onListItemLongClicked.
+        if (pos < getHeaderCount()) return false;
         return onListItemLongClicked(pos, mergedDataList.get(pos));
     }
 
