@@ -253,7 +253,7 @@ public class RichImageView extends RelativeLayout implements RichViewContract.Ri
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
-
+        showRetryMessage(true);
     }
 
     @Override
