@@ -243,9 +243,9 @@ public class RichTextEditor extends RichViewer {
 
     public void setHint(String hint) {
         mTextHint = hint;
-        // The hint is applied to the focused editText. The stored value is what
-        // enableFirstTextHint reuses later.
-        mCurrentFocusEdit.setHint(hint);
+        // The hint is applied to the first editText while it is the only child. The stored value
+        // is what enableFirstTextHint reuses later.
+        enableFirstTextHint(getChildCount() == 1);
     }
 
     /**
@@ -257,7 +257,7 @@ public class RichTextEditor extends RichViewer {
         // Acts only with the cursor at the start. The delete is consumed even for the first child,
         // which has no previous view and so nothing changes. Merge example: previous "ab" plus
         // current "cd" gives "abcd" with the cursor at 2.
-        if (richEditText.getSelectionStart() == 0) {
+        if (richEditText.getSelectionStart() == 0 && richEditText.getSelectionEnd() == 0) {
             View preChildView = getChildAt(indexOfChild(richEditText) - 1);
             if (preChildView != null) {
                 if (preChildView instanceof RichEditText) {
@@ -562,11 +562,12 @@ public class RichTextEditor extends RichViewer {
 
     public boolean isEmpty() {
         int count = getChildCount();
-        if (count > 0) {
-            // Looks only at the first child: empty when there are no children, or when the first
-            // child is an editText with no text.
-            View child = getChildAt(0);
-            return (child instanceof RichEditText) && (((RichEditText) child).getText().length() < 1);
+        for (int index = 0; index < count; index++) {
+            // Empty when there are no children, or when every child is an editText with no text.
+            View child = getChildAt(index);
+            if (!(child instanceof RichEditText) || ((RichEditText) child).getText().length() > 0) {
+                return false;
+            }
         }
 
         return true;
