@@ -22,12 +22,16 @@ import java.util.regex.Pattern;
  */
 public class RichViewer extends LinearLayout {
 
+    private static final String TAG_REGEX = "<(?:img|a).+?(?:/>|</a>)";
+    private static final Pattern TAG_PATTERN = Pattern.compile(TAG_REGEX, Pattern.DOTALL);
+
     protected int mTextColor;
     protected int mTextMargin;
     private RichViewContract.ViewHandler mPureTextHandler;
 
     public RichViewer(Context context) {
         super(context);
+        init(null);
     }
 
     public RichViewer(Context context, AttributeSet attrs) {
@@ -75,9 +79,10 @@ public class RichViewer extends LinearLayout {
     }
 
     public void setText(CharSequence text) {
-        // Each match is a run without '<', or an img or a tag up to the nearest "/>" or "</a>".
+        // Each match is a run of text whose '<' start no img or a tag, or an img or a tag up to
+        // the nearest "/>" or "</a>".
         // For example "hi<img src='x'/>bye" gives "hi", "<img src='x'/>" and "bye".
-        Matcher matcher = Pattern.compile("([^<]+|<(?:img|a).+?(?:/>|</a>))", Pattern.DOTALL | Pattern.MULTILINE).matcher(text);
+        Matcher matcher = Pattern.compile("((?:[^<]|(?!" + TAG_REGEX + ")<)+|" + TAG_REGEX + ")", Pattern.DOTALL | Pattern.MULTILINE).matcher(text);
         ArrayList<String> viewStrings = new ArrayList<>();
 
         while (matcher.find()) {
@@ -93,7 +98,7 @@ public class RichViewer extends LinearLayout {
 
     protected void splitIntoViews(List<String> viewStrings) {
         for (String str : viewStrings) {
-            if (str.startsWith("<")) {
+            if (TAG_PATTERN.matcher(str).matches()) {
                 handleTags(str);
             } else {
                 handlePureText(str);
