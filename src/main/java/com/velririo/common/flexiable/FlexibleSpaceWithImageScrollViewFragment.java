@@ -130,16 +130,18 @@ public abstract class FlexibleSpaceWithImageScrollViewFragment extends BaseHandl
             if (getActivity() != null && getActivity() instanceof ProfilePagerActivity) {
                 final ObservableScrollView scrollView = (ObservableScrollView) getScrollable(getView());
                 if (scrollView != null) {
-                    // Only ProfilePagerActivity hosts restore the scroll and reach
-                    // super.displayContent on this path. The wait for layout lets the resized
+                    // Only ProfilePagerActivity hosts restore the scroll before reaching
+                    // super.displayContent. The wait for layout lets the resized
                     // content count first.
                     ScrollUtils.addOnGlobalLayoutListener(scrollView, () -> {
                         int scrollY = getArguments() != null ? getArguments().getInt("ARG_SCROLL_Y", 0) : 0;
                         scrollView.scrollVerticallyTo(scrollY);
                         realDisplayContent();
                     });
+                    return;
                 }
             }
+            realDisplayContent();
         }
     }
 
@@ -184,7 +186,7 @@ public abstract class FlexibleSpaceWithImageScrollViewFragment extends BaseHandl
                 int height = size.y;
                 // The height grows with scroll so the bottom edge stays at the screen bottom. On a
                 // 1920 screen, 1920 - 300 + 120 = 1740, and 180 + 1740 = 1920.
-                mProgressContainer.getLayoutParams().height = height - mFlexibleSpaceHeight + scrollY;
+                mProgressContainer.getLayoutParams().height = height - translateY;
                 mProgressContainer.requestLayout();
             }
 
