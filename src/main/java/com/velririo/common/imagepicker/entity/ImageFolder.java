@@ -45,6 +45,9 @@ public class ImageFolder {
     public boolean equals(Object o) {
         // Folders are equal when both path and name match, ignoring case. A non-ImageFolder falls
         // back to identity comparison.
+        if (o == null) {
+            return false;
+        }
         try {
             ImageFolder temp = (ImageFolder) o;
             return this.path.equalsIgnoreCase(temp.path) &&
