@@ -54,6 +54,7 @@ import java.util.Locale;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -82,6 +83,7 @@ public class PickerGridFragment extends AbstractGridFragment {
     @BindView(R.id.folderList)
     RecyclerView mFolderView;
     BottomSheetBehavior bottomSheetBehavior;
+    private Subscription mediaSubscription;
 
     /**
      * Folder list in the bottom sheet. Picking a folder collapses the sheet and swaps the grid to
@@ -165,7 +167,7 @@ public class PickerGridFragment extends AbstractGridFragment {
     private void initializeData() {
         // The MediaStore query runs on the io scheduler. Results come back on the main thread
         // because onNext touches views and the adapter.
-        getAllMediaThumbnailPathObservable(getActivity().getContentResolver()).subscribeOn(Schedulers.io())
+        mediaSubscription = getAllMediaThumbnailPathObservable(getActivity().getContentResolver()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ImageCell>>() {
             @Override
             public void onCompleted() {
@@ -191,6 +193,14 @@ public class PickerGridFragment extends AbstractGridFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mediaSubscription != null) {
+            mediaSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -414,14 +424,15 @@ public class PickerGridFragment extends AbstractGridFragment {
     };
 
     /**
-     * Returns images newest first and skips rows with size 0. Returns null if the query gives no
-     * cursor or reading throws. The cursor is closed on both paths.
+     * Returns images newest first and skips rows with size 0. Returns an empty list if the query
+     * gives no cursor. If reading throws, the exception is rethrown. The cursor is closed on both
+     * paths.
      */
     private List<ImageCell> getAllMediaThumbnailsPath(ContentResolver cr) {
         final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final Cursor cursor = cr.query(uri, IMAGE_PROJECTION, null, null, "date_added DESC");
         if (cursor == null) {
-            return null;
+            return new ArrayList<ImageCell>();
         }
         List<ImageCell> result = null;
         try {
@@ -442,13 +453,13 @@ public class PickerGridFragment extends AbstractGridFragment {
             if (!cursor.isClosed()) {
                 cursor.close();
             }
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
-     * Emits exactly one list and then completes. The query runs on whatever thread subscribeOn
-     * picks. A null result is passed to onNext unchanged.
+     * Emits exactly one list and then completes, or an error if reading fails. The query runs on
+     * whatever thread subscribeOn picks.
      */
     private Observable<List<ImageCell>> getAllMediaThumbnailPathObservable(final ContentResolver cr) {
         return Observable.create(new Observable.OnSubscribe<List<ImageCell>>() {
