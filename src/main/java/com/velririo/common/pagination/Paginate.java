@@ -173,6 +173,8 @@ public class Paginate {
         }
 
         void setShowLoadingRow(boolean show) {
+            // Without a creator there is no loading row to show.
+            show = show && mCreator != null;
             if (mShowLoadingRow != show) {
                 mShowLoadingRow = show;
                 if (show) {
