@@ -53,7 +53,11 @@ public class AnimatedExpandableListView extends ExpandableListView {
      */
     public boolean expandGroupWithAnimation(int groupPosition) {
         mAdapter.startAnimation(groupPosition, true);
-        return expandGroup(groupPosition);
+        boolean expanded = expandGroup(groupPosition);
+        if (!expanded) {
+            mAdapter.notifyDataSetChanged();
+        }
+        return expanded;
     }
 
     /**
