@@ -962,6 +962,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             .noFade()
             .into(avatar);
       } else {
+        Picasso.with(avatar.getContext()).cancelRequest(avatar);
         avatar.setImageResource(R.drawable.icon_avatar);
       }
 

@@ -269,6 +269,7 @@ public class ExchangeRecordList extends FlexibleSpaceWithImageListFragment {
                     .placeholder(R.drawable.ic_gift_no_image)
                     .into(holder.icon);
         } else {
+            Picasso.with(getActivity()).cancelRequest(holder.icon);
             holder.icon.setImageResource(R.drawable.ic_gift_no_image);
         }
 

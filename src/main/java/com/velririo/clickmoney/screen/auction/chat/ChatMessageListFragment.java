@@ -1417,6 +1417,7 @@ public class ChatMessageListFragment extends
                         .noFade()
                         .into(avatar);
             } else {
+                Picasso.with(content.getContext()).cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.icon_avatar);
             }
         }
@@ -1570,6 +1571,7 @@ public class ChatMessageListFragment extends
                         .noFade()
                         .into(avatar);
             } else {
+                Picasso.with(avatar.getContext()).cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.icon_avatar);
             }
 
@@ -1678,6 +1680,7 @@ public class ChatMessageListFragment extends
                         .noFade()
                         .into(avatar);
             } else {
+                Picasso.with(avatar.getContext()).cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.icon_avatar);
             }
 
@@ -1789,6 +1792,7 @@ public class ChatMessageListFragment extends
                         .noFade()
                         .into(avatar);
             } else {
+                Picasso.with(avatar.getContext()).cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.icon_avatar);
             }
 

@@ -101,6 +101,7 @@ public class FriendListFragment extends BaseRecyclerViewFragment<Friend, FriendL
       if (!TextUtils.isEmpty(model.avatarUrl)) {
         Picasso.with(context).load(model.avatarUrl).placeholder(R.drawable.icon_avatar).into(avatar);
       } else {
+        Picasso.with(context).cancelRequest(avatar);
         avatar.setImageResource(R.drawable.icon_avatar);
       }
       name.setText(model.name);

@@ -470,6 +470,7 @@ public class MessageListFragment extends BaseRecyclerViewFragment<Message, Messa
                         .noFade()
                         .into(avatar);
             } else {
+                Picasso.with(context).cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.icon_avatar);
                 attachImage.setTag(null);
             }

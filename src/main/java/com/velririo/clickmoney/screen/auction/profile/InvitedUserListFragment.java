@@ -106,6 +106,7 @@ public class InvitedUserListFragment extends FlexibleSpaceWithImageListFragment 
 		if (!TextUtils.isEmpty(user.avatarUrl)) {
 			Picasso.with(getActivity()).load(user.avatarUrl).noFade().into(holder.avatar);
 		} else {
+			Picasso.with(getActivity()).cancelRequest(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.icon_avatar);
 		}
 		// 名字

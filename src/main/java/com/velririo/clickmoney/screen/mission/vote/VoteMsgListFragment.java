@@ -254,6 +254,7 @@ public class VoteMsgListFragment extends MessageListFragment {
                         .noFade()
                         .into(avatar);
             } else {
+                Picasso.with(context).cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.icon_avatar);
                 attachImage.setTag(null);
             }

@@ -239,6 +239,7 @@ public class AuctionWishListFragment extends AbsBaseRecyclerViewFragment<Auction
                         .error(R.drawable.icon_avatar)
                         .into(avatarView);
             } else {
+                Picasso.with(avatarView.getContext()).cancelRequest(avatarView);
                 avatarView.setImageResource(R.drawable.icon_avatar);
             }
             tvTitle.setText(item.title);

@@ -120,6 +120,7 @@ public class OfferListFragment extends AbsBaseRecyclerViewFragment<MissionList.O
             .transform(new RoundedTransformation(Utils.convertDpToPx(icon.getContext(), 8), 0))
             .into(icon);
       } else {
+        Picasso.with(icon.getContext()).cancelRequest(icon);
         icon.setImageResource(R.drawable.ic_mission_featured);
       }
 
