@@ -193,7 +193,7 @@ class ForumComposePresenter implements ForumComposeContract.Presenter {
                         final ForumUser user = ForumManager.getUser(context);
 
                         // For users who are not female, board "1" is removed from the list.
-                        if (!user.isFemale()) {
+                        if (user == null || !user.isFemale()) {
                             // board "1" is not shown to non-female users
                             boards.remove(new ForumBoard("1", null));
                         }

@@ -187,7 +187,7 @@ public class MissionListFragment extends BaseFragment implements MissionListCont
         User user = PrefsHelper.getUserInfo(getActivity());
         // The user info is written back only when the points differ. The text is not set here; it
         // is redrawn when the stored user info changes.
-        if (user.getCurrentPoints() != currentPoints) {
+        if (user != null && user.getCurrentPoints() != currentPoints) {
             user.setCurrentPoints(currentPoints);
             PrefsHelper.storeUserInfo(getActivity(), user);
         }
