@@ -214,8 +214,9 @@ public abstract class AbstractRecyclerViewFragment extends BaseLoadingFragment
 
         // the RefreshLayout isn't needed
         if (mPullDownLayout != null) {
-            // Shows the spinner at once; displayContent is expected to clear it once loading ends.
-            mPullDownLayout.setRefreshing(true);
+            // Shows the spinner at once when loading starts here; displayContent is expected to
+            // clear it once loading ends.
+            mPullDownLayout.setRefreshing(shouldAutoGetDataWhenCreated());
             mPullDownLayout.setOnRefreshListener(this);
             mPullDownLayout.setColorSchemeColors(Utils.getPrimaryColor(getActivity()));
         }
