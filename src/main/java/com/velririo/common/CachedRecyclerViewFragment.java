@@ -10,6 +10,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -56,11 +57,26 @@ public abstract class CachedRecyclerViewFragment<E, T extends ListResponse<E>> e
         }
     };
 
+    private Subscription mLocalSubscription;
+    private Subscription mFetchSubscription;
+
+    @Override
+    public void onDestroyView() {
+        if (mLocalSubscription != null) {
+            mLocalSubscription.unsubscribe();
+        }
+        if (mFetchSubscription != null && !mFetchSubscription.isUnsubscribed()) {
+            mFetchSubscription.unsubscribe();
+            isLoading = false;
+        }
+        super.onDestroyView();
+    }
+
     protected void queryLocalContent() {
         // Reads the cache on the io thread and delivers on the main thread. Each emitted list
         // replaces the adapter contents after onCachedItemObtained() sees it. displayContent()
         // runs only on completion, never after an error.
-        getCachedListResponse().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        mLocalSubscription = getCachedListResponse().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<E>>() {
                     @Override
                     public void onCompleted() {
@@ -123,7 +139,7 @@ public abstract class CachedRecyclerViewFragment<E, T extends ListResponse<E>> e
         }
         // The first subscribeOn() runs the request on io. The later subscribeOn(mainThread) makes
         // the doOnSubscribe action set the flag and toolbar progress on the main thread.
-        getListResponse(page).subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
+        mFetchSubscription = getListResponse(page).subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         isLoading = true;
