@@ -143,13 +143,13 @@ public abstract class CommonHeaderPreloadAdapter<T, E> extends RecyclerView.Adap
     private void onItemClick(int pos) {
         // pos is the adapter position including the header; the data index subtracts
         // getHeaderCount.
-        if (pos == 0) return;
+        if (pos == 0 && mHeaderData != null) return;
         onListItemClicked(pos, mDataList.get(pos - getHeaderCount()));
 
     }
 
     private boolean onItemLongClick(int pos) {
-        if (pos == 0) return false;
+        if (pos == 0 && mHeaderData != null) return false;
         return onListItemLongClicked(pos, mDataList.get(pos - getHeaderCount()));
     }
 
