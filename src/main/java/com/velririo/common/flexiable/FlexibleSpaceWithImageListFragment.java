@@ -127,7 +127,7 @@ public abstract class FlexibleSpaceWithImageListFragment extends BaseSimpleListF
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
-                mProgressContainer.getLayoutParams().height = size.y - mFlexibleSpaceHeight + scrollY;
+                mProgressContainer.getLayoutParams().height = size.y - translateY;
                 mProgressContainer.requestLayout();
             }
         }
