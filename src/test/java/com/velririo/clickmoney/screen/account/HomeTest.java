@@ -160,6 +160,10 @@ public class HomeTest {
     @Test
     public void theInstallAttributionIsSentOnceWithTheReferrer() throws Exception {
         State.User user = logIn(newUser("attribution", 0));
+        // A referrer that is not valid percent-encoding is stored as it came, too.
+        app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(app().getPackageName()).putExtra("referrer", "utm_source=100%"));
+        await(() -> "utm_source=100%".equals(PrefsHelper.getReferrer(app())));
         app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(app().getPackageName()).putExtra("referrer", "utm_source=friends"));
         await(() -> "utm_source=friends".equals(PrefsHelper.getReferrer(app())));

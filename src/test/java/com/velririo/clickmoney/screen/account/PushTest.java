@@ -94,6 +94,9 @@ public class PushTest {
     public void eachTypeNotifiesAndOpensItsScreen() {
         assertEquals(NotificationListFragment.class.getName(),
                 fragment(push("type", "announce", "title", "News", "text", "Read it")));
+        // A push may come without a title: the notification then has an empty one.
+        assertEquals("Read it", push("type", "announce", "text", "Read it").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Renamed", push("type", "invited_nickname", "text", "Renamed").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(FriendRequestListFragment.class.getName(),
                 fragment(push("type", "friend_request", "title", "A request", "text", "Someone asks")));
         assertEquals(FriendListFragment.class.getName(),

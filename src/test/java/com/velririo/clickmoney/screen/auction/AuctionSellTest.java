@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 import stubs.backend.MarketRoutes;
@@ -106,6 +107,9 @@ public class AuctionSellTest {
         await(() -> create.findViewById(R.id.btnImageSwitch).isShown());
 
         String title = "gift code " + System.nanoTime();
+        // A price too long for a number is refused with a message.
+        fillIn(create, title, "99999999999");
+        await(() -> app().getString(R.string.text_error_price_required).equals(ShadowToast.getTextOfLatestToast()));
         fillIn(create, title, "200");
         MaterialDialog firstUse = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) firstUse.findViewById(R.id.dontShowConfirm)).setChecked(true);

@@ -20,6 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import com.velririo.clickmoney.screen.forum.lock.ForumLockInputContract;
 import com.velririo.clickmoney.screen.forum.lock.ForumLockInputFragment;
 import com.velririo.clickmoney.util.PrefsHelper;
 import com.velririo.common.editor.RichTextEditor;
+import com.velririo.common.editor.RichViewer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +133,29 @@ public class ForumRulesTest {
         await(() -> contents(detail).get(0).equals("Fruit salad"));
         assertEquals(List.of("Fruit salad", "Eggs, always", "Toast and tea"), contents(detail));
         assertEquals(ArticleComment.SORT_BY_HEART, PrefsHelper.getInstance(app()).getForumCommentSort());
+    }
+
+    /** A floor link opens that floor's comment whatever order the comments are in. */
+    @Test
+    public void aFloorLinkOpensItsFloorUnderTheHeartSort() {
+        forumUser("female");
+        String author = otherMember("male");
+        String articleId = postArticle(author, "2", "Lunch ideas", "What do you eat for lunch at work?");
+        comment(author, articleId, "Soup");
+        ArticleComment answer = comment(otherMember("female"), articleId, "Soup too, as B1 says");
+        synchronized (lock()) {
+            forum().comments.get(answer.id).likedBy.add("2001");
+        }
+        FragmentActivity detail = start(ForumBaseActivity.class, ForumDetailFragment.getLaunchIntent(app(), articleId, ""));
+        await(() -> findText(detail, "Soup") != null);
+        click(detail.findViewById(R.id.tvSorter));
+        choose(detail, app().getString(R.string.text_sort_by_heart));
+        await(() -> contents(detail).get(0).equals(answer.content));
+
+        TextView link = (TextView) findText(detail, answer.content);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        RichViewer shown = dialog().getCustomView().findViewById(android.R.id.text1);
+        assertEquals("Soup", ((TextView) shown.getChildAt(0)).getText().toString());
     }
 
     static List<String> contents(FragmentActivity detail) {

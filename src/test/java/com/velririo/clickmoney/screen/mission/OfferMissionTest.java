@@ -34,6 +34,7 @@ import com.velririo.clickmoney.rest.RetrofitManager;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.screen.mission.api.OfferPagerActivity;
 import com.velririo.clickmoney.screen.mission.api.PaymentVerifySubmitActivity;
+import com.velririo.clickmoney.screen.mission.api.detail.OfferDetailFragment;
 import com.velririo.clickmoney.screen.mission.api.detail.pay.PayOfferDetailFragment;
 import com.velririo.clickmoney.screen.mission.mix.MixOfferListFragment;
 import com.velririo.clickmoney.screen.mission.mix.MixOfferObjectWebViewFragment;
@@ -103,6 +104,17 @@ public class OfferMissionTest {
     }
 
     @Test
+    public void takingAMissionWhoseAppIsInstalledLetsItStartAtOnce() {
+        MissionTests.logIn("cpa-installed");
+        install(PUZZLE);
+        Activity detail = Robolectric.buildActivity(CommonLightActivity.class, OfferDetailFragment.getLaunchIntent(app(), "501")).setup().get();
+        Button button = detail.findViewById(R.id.button);
+        await(() -> button.getText().toString().equals(text(R.string.text_take_mission)));
+        button.performClick();
+        await(() -> button.getText().toString().equals(text(R.string.text_execute)));
+    }
+
+    @Test
     public void leavingTheAppOrLackingUsageAccessCompletesNothing() {
         State.User user = MissionTests.logIn("cpa-left");
         RetrofitManager.getMissionService().takeFeatureOffer(user.token, "501").toBlocking().first();
@@ -133,6 +145,9 @@ public class OfferMissionTest {
         await(() -> button.getText().toString().equals(text(R.string.text_take_mission)));
         button.performClick();
         await(() -> button.getText().toString().equals(text(R.string.text_submit_review)));
+        // The step stays taken for a day: the countdown shows its hours.
+        TextView left = detail.findViewById(R.id.reservedTime);
+        await(() -> left.getText().toString().startsWith("23:59:"));
         button.performClick();
         Intent receipt = shadowOf(detail).getNextStartedActivity();
         assertEquals(PaymentVerifySubmitActivity.class.getName(), receipt.getComponent().getClassName());

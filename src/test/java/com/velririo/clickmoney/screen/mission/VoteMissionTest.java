@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velririo.clickmoney.AppTestRunner;
 import com.velririo.clickmoney.R;
@@ -104,6 +106,14 @@ public class VoteMissionTest {
             assertFalse(vote("302").answers.containsKey(user.no));
         }
         assertEquals(0, points(user));
+    }
+
+    @Test
+    public void aVoteThatFailsToLoadCanBePulledAgain() {
+        MissionTests.logIn("lost");
+        Activity detail = open(VoteDetailFragment.getLaunchIntent(app(), "399", 0));
+        SwipeRefreshLayout content = detail.findViewById(R.id.base_contentContainer);
+        await(() -> content.getVisibility() == View.VISIBLE && !content.isRefreshing());
     }
 
     @Test
