@@ -151,9 +151,9 @@ public abstract class HeaderPreloadListPresenter<H, E, T extends WithHeaderList<
                             // first so the replay starts a fresh request. Only onNext replays, so
                             // after onError the pending offset waits for the next response.
                             if (offsetAttemptToFetch != -1){
-                                int tmp = offsetAttemptToFetch;
+                                int pendingOffset = offsetAttemptToFetch;
                                 offsetAttemptToFetch = -1;
-                                fetchData(tmp);
+                                fetchData(pendingOffset);
                             }
                         }
                     });

@@ -83,11 +83,11 @@ public class SmsVerifyFragment extends BaseFragment {
 
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         CountryID= manager.getSimCountryIso().toUpperCase();
-        String[] rl=context.getResources().getStringArray(R.array.CountryCodes);
-        for(String g:rl){
-            String[] g1=g.split(",");
-            if(g1[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g1[0];
+        String[] countryCodes=context.getResources().getStringArray(R.array.CountryCodes);
+        for(String row:countryCodes){
+            String[] fields=row.split(",");
+            if(fields[1].trim().equals(CountryID.trim())){
+                CountryZipCode=fields[0];
                 break;
             }
         }

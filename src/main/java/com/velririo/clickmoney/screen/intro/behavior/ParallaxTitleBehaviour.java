@@ -49,15 +49,15 @@ public class ParallaxTitleBehaviour extends WelcomePageBehavior {
 
     @Override
     protected void onPlaytimeChange(WelcomeCoordinatorLayout coordinatorLayout, float scrollProgress, float playTime) {
-        long setCurrentPlayTime;
+        long playTimeAfterDelay;
         // The start delay is subtracted by hand because setCurrentPlayTime positions the animation
         // without counting its start delay.
         if (playTime >= parallaxAnimator.getStartDelay()) {
-            setCurrentPlayTime = (long) (playTime - parallaxAnimator.getStartDelay());
+            playTimeAfterDelay = (long) (playTime - parallaxAnimator.getStartDelay());
         } else {
-            setCurrentPlayTime = 0;
+            playTimeAfterDelay = 0;
         }
-        parallaxAnimator.setCurrentPlayTime(setCurrentPlayTime);
+        parallaxAnimator.setCurrentPlayTime(playTimeAfterDelay);
     }
 
 }

@@ -121,11 +121,11 @@ public class ForumMyArticlePagerFragment extends BaseFragment {
 
         // The anonymous list takes no nickname and layout 0, the same as in
         // getFragmentItemInfoList.
-        Bundle b1 = ForumListFragment.getMyArticleBundle(user.id, null, 0);
-        list.add(new FragmentItemInfo(R.string.text_anonymous_name, ForumListFragment.class.getName(), b1));
+        Bundle anonymousArgs = ForumListFragment.getMyArticleBundle(user.id, null, 0);
+        list.add(new FragmentItemInfo(R.string.text_anonymous_name, ForumListFragment.class.getName(), anonymousArgs));
 
-        Bundle b2 = ForumListFragment.getMyArticleBundle(user.id, user.nickname, R.layout.fragment_forum_nickname_article);
-        list.add(new FragmentItemInfo(user.nickname, ForumListFragment.class.getName(), b2));
+        Bundle nicknameArgs = ForumListFragment.getMyArticleBundle(user.id, user.nickname, R.layout.fragment_forum_nickname_article);
+        list.add(new FragmentItemInfo(user.nickname, ForumListFragment.class.getName(), nicknameArgs));
 
         mAdapter.addItems(list);
         // Tab views are not rebuilt by the adapter change, so the title of tab 1 is set directly.
@@ -147,15 +147,15 @@ public class ForumMyArticlePagerFragment extends BaseFragment {
         ForumUser user = ForumManager.getUser(getActivity());
         ArrayList<FragmentItemInfo> list = new ArrayList<>();
 
-        Bundle b1 = ForumListFragment.getMyArticleBundle(user.id, null, 0);
-        list.add(new FragmentItemInfo(R.string.text_anonymous_name, ForumListFragment.class.getName(), b1));
+        Bundle anonymousArgs = ForumListFragment.getMyArticleBundle(user.id, null, 0);
+        list.add(new FragmentItemInfo(R.string.text_anonymous_name, ForumListFragment.class.getName(), anonymousArgs));
 
         // Both null and "" count as no nickname.
         if (TextUtils.isEmpty(user.nickname)) {
             list.add(new FragmentItemInfo(R.string.text_no_nickname_yet, ForumInvitedNicknameFragment.class.getName()));
         } else {
-            Bundle b2 = ForumListFragment.getMyArticleBundle(user.id, user.nickname, R.layout.fragment_forum_nickname_article);
-            list.add(new FragmentItemInfo(user.nickname, ForumListFragment.class.getName(), b2));
+            Bundle nicknameArgs = ForumListFragment.getMyArticleBundle(user.id, user.nickname, R.layout.fragment_forum_nickname_article);
+            list.add(new FragmentItemInfo(user.nickname, ForumListFragment.class.getName(), nicknameArgs));
         }
 
         return list;

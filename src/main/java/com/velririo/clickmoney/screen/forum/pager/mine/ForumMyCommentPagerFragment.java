@@ -68,15 +68,15 @@ public class ForumMyCommentPagerFragment extends BaseFragment {
         // With no user the list stays empty, and the pager shows no tabs.
         if (user != null) {
             // The two comment lists use the same user id and differ only by the boolean flag.
-            Bundle b1 = ForumCommentListFragment.getLaunchBundle(user.id, true);
-            list.add(new FragmentItemInfo(R.string.text_anonymous_name, ForumCommentListFragment.class.getName(), b1));
+            Bundle anonymousArgs = ForumCommentListFragment.getLaunchBundle(user.id, true);
+            list.add(new FragmentItemInfo(R.string.text_anonymous_name, ForumCommentListFragment.class.getName(), anonymousArgs));
 
             // Both null and "" show the invite page instead of a second list.
             if (TextUtils.isEmpty(user.nickname)) {
                 list.add(new FragmentItemInfo(R.string.text_no_nickname_yet, ForumInvitedNicknameFragment.class.getName()));
             } else {
-                Bundle b2 = ForumCommentListFragment.getLaunchBundle(user.id, false);
-                list.add(new FragmentItemInfo(user.nickname, ForumCommentListFragment.class.getName(), b2));
+                Bundle nicknameArgs = ForumCommentListFragment.getLaunchBundle(user.id, false);
+                list.add(new FragmentItemInfo(user.nickname, ForumCommentListFragment.class.getName(), nicknameArgs));
             }
         }
 
