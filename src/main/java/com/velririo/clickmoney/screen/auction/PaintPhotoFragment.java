@@ -135,10 +135,8 @@ public class PaintPhotoFragment extends Fragment {
       mDrawingView.destroyDrawingCache();
     }
 
-    @SuppressWarnings("deprecation")
     @Override protected String doInBackground(Void... params) {
-      String fileName = CommonUtils.saveImage(mBitmap, getActivity());
-      return fileName;
+      return CommonUtils.saveImage(mBitmap, getActivity());
     }
 
     /**

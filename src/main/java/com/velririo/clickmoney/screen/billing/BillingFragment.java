@@ -335,8 +335,7 @@ public class BillingFragment extends BaseLoadingFragment {
             protected Deposit doInBackground(Purchase... purchases) {
                 // Runs off the main thread. A null result is reported by onPostExecute as a
                 // generic failure.
-                Deposit deposit = Deposit.doDeposit(PrefsHelper.getAccessToken(getActivity()), purchases[0]);
-                return deposit;
+                return Deposit.doDeposit(PrefsHelper.getAccessToken(getActivity()), purchases[0]);
             }
 
             @Override

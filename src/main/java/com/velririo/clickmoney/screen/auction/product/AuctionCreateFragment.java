@@ -372,8 +372,8 @@ public class AuctionCreateFragment extends Fragment implements DatePickerDialog.
             // 400 is the request code used by launchCropPhotoActivity.
             case 400: // crop / paint result
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    final String originalUri = data.getStringExtra("key_modified_file_uri");
-                    final String maskUri = data.getStringExtra("key_painted_file_uri");
+                    final String originalUri = data.getStringExtra(CropPhotoFragment.KEY_CROPPED_FILE_URI);
+                    final String maskUri = data.getStringExtra(CropPhotoFragment.KEY_PAINTED_FILE_URI);
                     onReceiveImageUrl(maskUri, originalUri);
                 }
                 break;
@@ -504,7 +504,7 @@ public class AuctionCreateFragment extends Fragment implements DatePickerDialog.
         // resolve.
         intent.setClassName("com.velririo.clickmoney", CommonLightActivity.class.getName());
         intent.putExtra("key_fragment_name", CropPhotoFragment.class.getName());
-        intent.putExtra("key_original_file_uri", filePath);
+        intent.putExtra(CropPhotoFragment.KEY_FILE_URI, filePath);
         intent.putExtra("key_enable_swipe_back", false);
         startActivityForResult(intent, 400);
     }
