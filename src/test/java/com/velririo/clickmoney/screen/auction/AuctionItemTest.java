@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 
-/** Viewing an item (job 32), buying it and the after-sale steps (job 33). */
+/** Viewing an item, buying it and the after-sale steps. */
 @RunWith(AppTestRunner.class)
 public class AuctionItemTest {
 

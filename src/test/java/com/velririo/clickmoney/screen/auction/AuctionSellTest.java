@@ -51,7 +51,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.MarketRoutes;
 import stubs.backend.State;
 
-/** Selling a voucher code (job 34) and a physical item (job 35). */
+/** Selling a voucher code and a physical item. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuctionSellTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.State;
 
-/** The blacklist (job 39): add and remove from a profile, the list from Settings. */
+/** The blacklist: add and remove from a profile, the list from Settings. */
 @RunWith(AppTestRunner.class)
 public class BlackListTest {
 

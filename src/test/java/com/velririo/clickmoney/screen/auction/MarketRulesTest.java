@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.State;
 
-/** The rules the market's jobs rest on, through the app's own calls. */
+/** The rules the market rests on, through the app's own calls. */
 @RunWith(AppTestRunner.class)
 public class MarketRulesTest {
 

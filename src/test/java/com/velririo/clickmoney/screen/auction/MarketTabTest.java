@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import stubs.backend.BackendServer;
 import stubs.backend.State;
 
-/** The market tab (job 30) and the market search (job 31). */
+/** The market tab and the market search. */
 @RunWith(AppTestRunner.class)
 public class MarketTabTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 
-/** My listings by status, and the seller's actions on them (job 36). */
+/** My listings by status, and the seller's actions on them. */
 @RunWith(AppTestRunner.class)
 public class MyListingsTest {
 

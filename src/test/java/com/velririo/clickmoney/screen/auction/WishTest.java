@@ -34,7 +34,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.MarketRoutes;
 import stubs.backend.State;
 
-/** Wishes: list, create, view, report, delete (job 37). */
+/** Wishes: list, create, view, report, delete. */
 @RunWith(AppTestRunner.class)
 public class WishTest {
 

@@ -82,7 +82,7 @@ public class ForumArticleTest {
         return view;
     }
 
-    /** Job 50: an article from the hot list, with its comments; a heart and a bookmark for it. */
+    /** An article from the hot list, with its comments; a heart and a bookmark for it. */
     @Test
     public void readsAnArticleAndGivesItAHeartAndABookmark() {
         ForumRoutes.Member me = forumUser("female");
@@ -101,7 +101,7 @@ public class ForumArticleTest {
         assertTrue(article("102").followedBy.contains(me.id));
     }
 
-    /** Job 51: a comment is posted, edited in its own screen, then removed by its author. */
+    /** A comment is posted, edited in its own screen, then removed by its author. */
     @Test
     public void commentsThenEditsAndRemovesTheComment() {
         forumUser("male");
@@ -130,7 +130,7 @@ public class ForumArticleTest {
         assertEquals(0, mine.status);
     }
 
-    /** Job 51: the article's author answers a comment under it. */
+    /** The article's author answers a comment under it. */
     @Test
     public void theAuthorRepliesToAComment() {
         forumUser("female");
@@ -144,7 +144,7 @@ public class ForumArticleTest {
         assertEquals("Thank you, found her there!", article(articleId).comments.get(0).authorReply);
     }
 
-    /** Job 52: an article with a picture is composed; the picture goes up to the image host first. */
+    /** An article with a picture is composed; the picture goes up to the image host first. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void composesAnArticleWithAPicture() throws IOException {
@@ -191,7 +191,7 @@ public class ForumArticleTest {
         return file;
     }
 
-    /** Job 53: a comment on my article is told; reading it opens the article; all can be read. */
+    /** A comment on my article is told; reading it opens the article; all can be read. */
     @Test
     public void readsForumNotifications() {
         ForumRoutes.Member me = forumUser("female");
@@ -217,7 +217,7 @@ public class ForumArticleTest {
         });
     }
 
-    /** Job 50: an admin removes a member's comment, which keeps its floor, marked as such. */
+    /** An admin removes a member's comment, which keeps its floor, marked as such. */
     @Test
     public void anAdminRemovesAComment() {
         State.User user = newUser("female");

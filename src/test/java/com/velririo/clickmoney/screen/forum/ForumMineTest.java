@@ -48,7 +48,7 @@ public class ForumMineTest {
         ForumManager.resetAccessToken();
     }
 
-    /** Job 54: the hub opens my own (anonymous) articles, my bookmarks and the members I follow. */
+    /** The hub opens my own (anonymous) articles, my bookmarks and the members I follow. */
     @Test
     public void myForumHubOpensMyArticlesBookmarksAndFollows() {
         forumUser("male");
@@ -75,7 +75,7 @@ public class ForumMineTest {
         await(() -> findText(follows, "Captain") != null);
     }
 
-    /** Job 55: a member's nickname articles, and following the member from the profile. */
+    /** A member's nickname articles, and following the member from the profile. */
     @Test
     public void followsAMemberFromTheProfile() {
         ForumRoutes.Member me = forumUser("female");
@@ -93,7 +93,7 @@ public class ForumMineTest {
         });
     }
 
-    /** Job 56: an invited member without a nickname creates one; the pager's tab then names it. */
+    /** An invited member without a nickname creates one; the pager's tab then names it. */
     @Test
     public void createsANickname() {
         ForumRoutes.Member me = forumUser("female");

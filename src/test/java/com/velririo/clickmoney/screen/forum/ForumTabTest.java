@@ -87,7 +87,7 @@ public class ForumTabTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 47: the tab opens on the hot list, pinned rules first; boards and featured beside. */
+    /** The tab opens on the hot list, pinned rules first; boards and featured beside. */
     @Test
     public void browsesBoardsHotLatestAndFeatured() {
         newUser("male");
@@ -111,7 +111,7 @@ public class ForumTabTest {
         assertEquals(games + " articles", ((TextView) row.findViewById(R.id.count)).getText().toString());
     }
 
-    /** Job 48: an adult board asks first; a board lists its own articles; girls only post on theirs. */
+    /** An adult board asks first; a board lists its own articles; girls only post on theirs. */
     @Test
     public void opensOneBoard() {
         forumUser("male");
@@ -134,7 +134,7 @@ public class ForumTabTest {
         assertNull(shadowOf(girls).getNextStartedActivity());
     }
 
-    /** Job 49: searching finds the articles holding the words. */
+    /** Searching finds the articles holding the words. */
     @Test
     public void searchesArticles() {
         newUser("female");
@@ -147,7 +147,7 @@ public class ForumTabTest {
     }
 
     /**
-     * Job 57: writing needs the forum login, done with the device's Facebook token; without a
+     * Writing needs the forum login, done with the device's Facebook token; without a
      * valid token the user is sent to sign in to Facebook first.
      */
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The chat jobs: receiving with the unread badge, read receipts, replies, blocking, paging. */
+/** Chat: receiving with the unread badge, read receipts, replies, blocking, paging. */
 @RunWith(AppTestRunner.class)
 public class ChatTest extends ChatScreens {
 
