@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.facebook.FacebookSdk;
 import com.velririo.clickmoney.FacebookSignIn;
-import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.rest.model.LoginInfo;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
@@ -64,11 +63,7 @@ final class AccountTests {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FacebookSdk.setExecutor(Executors.newCachedThreadPool());
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId(app().getString(R.string.app_id));
-            FacebookSdk.setAutoLogAppEventsEnabled(false);
-            FacebookSdk.sdkInitialize(app());
-        }
+        FacebookSignIn.appId();
         FacebookRoutes.of(server()).answerGraphRequests();
         FacebookSignIn.signOut();
     }

@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.velririo.clickmoney.R;
 import com.velririo.clickmoney.model.Auction;
 import com.velririo.clickmoney.rest.RetrofitManager;
@@ -73,16 +71,9 @@ public final class MarketTests {
     }
 
     /**
-     * Logs the user in on the device as the app stores a reloaded user, with a bound account. A
-     * change of user makes ChatManager renew its Firebase token, and the FirebaseApp that the
-     * manifest's FirebaseInitProvider starts on a device (Robolectric starts no provider) is
-     * started here.
+     * Logs the user in on the device as the app stores a reloaded user, with a bound account.
      */
     static void logIn(State.User user) {
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
-        }
         PrefsHelper.storeUserInfo(app(), LoginInfo.getUserInfo(user.token));
         PrefsHelper.storeBindUserId(app(), "sso-" + user.no);
     }

@@ -25,9 +25,9 @@ import com.velririo.clickmoney.rest.model.body.ArticleComposeBody;
 import com.velririo.clickmoney.rest.model.body.CommentBody;
 import com.velririo.clickmoney.rest.model.body.ForumLoginBody;
 import com.velririo.clickmoney.rest.model.LoginInfo;
+import com.velririo.clickmoney.screen.auction.MarketTests;
 import com.velririo.clickmoney.util.PrefsHelper;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -123,17 +123,7 @@ final class ForumTests {
 
     /** Runs the main looper until done holds; requests run on background threads. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MarketTests.await(done);
     }
 
     /** Lays the activity's views out on a phone-sized screen, so lists bind their rows. */

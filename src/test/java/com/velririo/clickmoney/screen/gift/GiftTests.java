@@ -1,12 +1,9 @@
 package com.velririo.clickmoney.screen.gift;
 
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.velririo.clickmoney.rest.model.LoginInfo;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
@@ -31,15 +28,9 @@ public final class GiftTests {
 
     /**
      * A new phone-verified user with the given points on the server, logged in on the device as
-     * the app stores a user it reloads (LoginInfo.getUserInfo) and bound to an account. A change
-     * of user makes ChatManager renew its Firebase token: the FirebaseApp that the manifest's
-     * FirebaseInitProvider starts on a device (Robolectric starts no provider) is started here.
+     * the app stores a user it reloads (LoginInfo.getUserInfo) and bound to an account.
      */
     public static State.User logIn(String name, int points) {
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
-        }
         State.User user;
         synchronized (server().state) {
             user = server().state.createUser("gifts-" + name + "-" + System.nanoTime(), 0);

@@ -1,18 +1,11 @@
 package com.velririo.clickmoney.screen.mission;
 
-
 import android.app.Application;
 import android.content.Intent;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.velririo.clickmoney.rest.model.LoginInfo;
 import com.velririo.clickmoney.screen.CommonLightActivity;
 import com.velririo.clickmoney.util.PrefsHelper;
-
-import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,16 +24,9 @@ final class MissionTests {
 
     /**
      * A new phone-verified user on the server, logged in on the device as the app stores a user
-     * it reloads (LoginInfo.getUserInfo), so each test starts from its own points and answers. A
-     * change of user makes ChatManager renew its Firebase token: the FirebaseApp that the
-     * manifest's FirebaseInitProvider starts on a device (Robolectric starts no provider) is
-     * started here.
+     * it reloads (LoginInfo.getUserInfo), so each test starts from its own points and answers.
      */
     static State.User logIn(String name) {
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("A" + "x".repeat(38)).setProjectId("clickmoney").setGcmSenderId("1").build());
-        }
         State state = BackendServer.ensureStarted().state;
         State.User user;
         synchronized (state) {
@@ -48,23 +34,7 @@ final class MissionTests {
             user.phoneVerified = 1;
         }
         PrefsHelper.storeUserInfo(app(), LoginInfo.getUserInfo(user.token));
-        enableClicks();
         return user;
-    }
-
-    /**
-     * ButterKnife's debounced clicks wait, after each click, for a re-enable posted to the main
-     * looper; a test that ends right after a click leaves that post behind when Robolectric resets
-     * the looper, and every later debounced click would be ignored.
-     */
-    private static void enableClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static int points(State.User user) {
