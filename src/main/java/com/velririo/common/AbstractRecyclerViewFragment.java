@@ -19,6 +19,8 @@ import com.velririo.common.pagination.LoadingListItemCreator;
 import com.velririo.common.pagination.Paginate;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
+import rx.Subscription;
+
 /**
  * Vertical list fragment in which subclasses load data themselves through fetchData and keep
  * isLoading and hasMoreItems up to date.
@@ -33,6 +35,8 @@ public abstract class AbstractRecyclerViewFragment extends BaseLoadingFragment
      * Reported to Paginate through isLoading(); subclasses set it around their fetchData work.
      */
     protected boolean isLoading = false;
+    /** The running fetch, released with the view so that a view made again fetches anew. */
+    protected Subscription mFetchSubscription;
 
     private RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -122,6 +126,10 @@ public abstract class AbstractRecyclerViewFragment extends BaseLoadingFragment
 
     @Override
     public void onDestroyView() {
+        if (mFetchSubscription != null && !mFetchSubscription.isUnsubscribed()) {
+            mFetchSubscription.unsubscribe();
+            isLoading = false;
+        }
         super.onDestroyView();
         // Uses the same condition as registration, so only an added observer is removed.
         if (mEmptyView != null) getAdapter().unregisterAdapterDataObserver(mDataObserver);

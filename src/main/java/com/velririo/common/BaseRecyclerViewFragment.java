@@ -10,7 +10,6 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -46,27 +45,16 @@ public abstract class BaseRecyclerViewFragment<E, T extends ListResponse<E>> ext
     }
   };
 
-  private Subscription mSubscription;
-
   @Override
   protected RecyclerView.Adapter getAdapter() {
     return mAdapter;
   }
 
   @Override
-  public void onDestroyView() {
-    if (mSubscription != null && !mSubscription.isUnsubscribed()) {
-      mSubscription.unsubscribe();
-      isLoading = false;
-    }
-    super.onDestroyView();
-  }
-
-  @Override
   protected void fetchData(final int offset) {
     // A fetch requested while one is running is dropped, not queued.
     if (!isLoading) {
-      mSubscription = getListResponse(offset)
+      mFetchSubscription = getListResponse(offset)
           .subscribeOn(Schedulers.io())
           .doOnSubscribe(new Action0() {
             @Override

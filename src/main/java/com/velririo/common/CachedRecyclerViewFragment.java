@@ -58,16 +58,11 @@ public abstract class CachedRecyclerViewFragment<E, T extends ListResponse<E>> e
     };
 
     private Subscription mLocalSubscription;
-    private Subscription mFetchSubscription;
 
     @Override
     public void onDestroyView() {
         if (mLocalSubscription != null) {
             mLocalSubscription.unsubscribe();
-        }
-        if (mFetchSubscription != null && !mFetchSubscription.isUnsubscribed()) {
-            mFetchSubscription.unsubscribe();
-            isLoading = false;
         }
         super.onDestroyView();
     }
