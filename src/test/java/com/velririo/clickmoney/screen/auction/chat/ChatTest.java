@@ -67,6 +67,11 @@ public class ChatTest extends ChatScreens {
         chat.findViewById(R.id.send_button).performClick();
         await("the reply", () -> peer.received.stream().anyMatch(m -> "Yes, it is.".equals(m.optString("text"))));
         JSONObject reply = peer.received.get(peer.received.size() - 1);
+        // The server pushes the reply before it answers the app, which then stores it as delivered;
+        // the peer reads it after that, as a person would.
+        String replyId = reply.getString("id");
+        await("the reply stored as delivered", () -> ChatManager.getCachedMessageList(app, roomId).toBlocking().first()
+                .stream().anyMatch(m -> replyId.equals(m.getId()) && m.getUuid() == null));
         View readMark = rowOf(chat, "Yes, it is.").findViewById(R.id.read_indicator);
         assertEquals(View.GONE, readMark.getVisibility());
         peer.call("readMessage", new JSONObject().put("roomId", roomId)
